@@ -119,6 +119,7 @@ public class BootReceiverHero extends BroadcastReceiver {
 		if(notificaciones){
 			crearAlarmasSemanales();
 		}
+		crearAlarmasPruebas();
 	}
 
 	private void crearAlarmasSemanales(){

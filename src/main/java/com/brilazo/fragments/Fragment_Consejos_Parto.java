@@ -81,7 +81,7 @@ public class Fragment_Consejos_Parto extends Fragment {
 	private void GetConsejos() {
 		// Index 0 matches no case and adds nothing, so tip ids start at 1; showCloseDetall relies
 		// on those ids to choose the extra button.
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i <= 11; i++) {
 			switch (i) {
 				case 1:
 					listConsejos.add(new Consejo(i, getString(R.string.miembarazo_consejo_parto_1_titulo),

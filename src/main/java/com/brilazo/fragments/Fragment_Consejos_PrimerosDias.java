@@ -207,6 +207,7 @@ public class Fragment_Consejos_PrimerosDias extends Fragment {
                                 // list.
                                 layoutInflate.removeView(relpreparativo);
                                 mainActivity.getDatabaseVella().eliminarGestion(gestion.getId());
+                                listGestiones.remove(gestion);
                                 dialog.dismiss();
                                 mainActivity.setVisibilityBarraButtons();
                             }

@@ -21,6 +21,7 @@ import com.brilazo.pack.AppUtils;
 import com.brilazo.pack.Contraccion;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -50,6 +51,7 @@ public class Fragment_ControlMedico_Contracciones extends Fragment {
 	private Contraccion contraccion;
 
 	SimpleDateFormat formatTotal = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+	{ formatTotal.setTimeZone(TimeZone.getTimeZone("UTC")); }
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -95,7 +97,7 @@ public class Fragment_ControlMedico_Contracciones extends Fragment {
 
 			@Override
 			public void onChronometerTick(Chronometer arg0) {
-				long myElapsedMillis = SystemClock.elapsedRealtime() - arg0.getBase() - (1000 * 60 * 60);
+				long myElapsedMillis = SystemClock.elapsedRealtime() - arg0.getBase();
 				Date myElapsedMillisFormat = new Date(myElapsedMillis);
 
 				arg0.setText(formatTotal.format(myElapsedMillisFormat));
@@ -176,8 +178,7 @@ public class Fragment_ControlMedico_Contracciones extends Fragment {
 			TextView textduration = (TextView) rl.findViewById(R.id.textduration);
 			textduration.setTypeface(mainActivity.getAppUtils().getTipoSemiBold());
 
-			long myElapsedMillis = (contracciones.get(i).getFechaFin().getTime() - contracciones.get(i).getFechaInicio().getTime())
-					- (1000 * 60 * 60);
+			long myElapsedMillis = (contracciones.get(i).getFechaFin().getTime() - contracciones.get(i).getFechaInicio().getTime());
 			Date myElapsedMillisFormat = new Date(myElapsedMillis);
 
 			textduration.setText(formatTotal.format(myElapsedMillisFormat));
@@ -191,8 +192,7 @@ public class Fragment_ControlMedico_Contracciones extends Fragment {
 
 				// Pause runs from the end of the older contraction (i + 1) to the start of this
 				// one (i).
-				long myElapsedMillis2 = (contracciones.get(i).getFechaInicio().getTime() - contracciones.get(i + 1).getFechaFin().getTime())
-						- (1000 * 60 * 60);
+				long myElapsedMillis2 = (contracciones.get(i).getFechaInicio().getTime() - contracciones.get(i + 1).getFechaFin().getTime());
 				Date myElapsedMillisFormat2 = new Date(myElapsedMillis2);
 
 				textpause.setText(formatTotal.format(myElapsedMillisFormat2));
@@ -218,8 +218,7 @@ public class Fragment_ControlMedico_Contracciones extends Fragment {
 	private void setTiempoTotal() {
 		// The last element is the oldest, so the total spans from the first contraction's start
 		// until now.
-		long myElapsedMillis = ((new Date()).getTime() - contracciones.get(contracciones.size() - 1).getFechaInicio().getTime())
-				- (1000 * 60 * 60);
+		long myElapsedMillis = ((new Date()).getTime() - contracciones.get(contracciones.size() - 1).getFechaInicio().getTime());
 		Date myElapsedMillisFormat = new Date(myElapsedMillis);
 
 		textduracion.setText(formatTotal.format(myElapsedMillisFormat));

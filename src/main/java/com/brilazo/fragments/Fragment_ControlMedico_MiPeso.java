@@ -246,7 +246,7 @@ public class Fragment_ControlMedico_MiPeso extends Fragment
 
         omplirInfo();
         if(semanaInicial > 1) {
-            if(listPesos.get(semanaActual - 2).getPeso() != 0)
+            if(listPesos.get(semanaActual - 1).getPeso() != 0)
                 btn_addpeso.setText(mainActivity.getString(R.string.miembarazo_controlmedico_mipeso__modificarpeso));
             else
                 btn_addpeso.setText(mainActivity.getString(R.string.miembarazo_controlmedico_mipeso_anadirpeso));

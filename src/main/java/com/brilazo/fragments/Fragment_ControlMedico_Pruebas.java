@@ -961,11 +961,9 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 
 		@Override
 		public int compare(Prueba obj1, Prueba obj2) {
-			// Fecha is a fixed-width yyyyMMdd string, so comparing the strings gives chronological
-			// order. Hora is ignored, so entries on the same day tie.
-			if (obj1.getFecha().compareTo(obj2.getFecha()) > 0) return 1;
-			else if (obj1.getFecha().compareTo(obj2.getFecha()) < 0) return -1;
-			else return 0;
+			// Fecha (yyyyMMdd) and hora (HHmm) are fixed-width strings, so comparing them together
+			// gives chronological order.
+			return (obj1.getFecha() + obj1.getHora()).compareTo(obj2.getFecha() + obj2.getHora());
 		}
 	}
 }

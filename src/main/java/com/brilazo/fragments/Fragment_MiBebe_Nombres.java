@@ -740,7 +740,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 			if(n.getGenero().compareTo("m") == 0 || n.getGenero().compareTo("mf") == 0) {
 				listnomsFavoritosNino.add(e);
 			}
-			else if(n.getGenero().compareTo("f") == 0 || n.getGenero().compareTo("mf") == 0) {
+			if(n.getGenero().compareTo("f") == 0 || n.getGenero().compareTo("mf") == 0) {
 				listnomsFavoritosNina.add(e);
 			}
 			// Runs once per favourite. With no favourites, listnomsFavoritos keeps its initial
@@ -758,7 +758,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 			if(n.getGenero().compareTo("m") == 0 || n.getGenero().compareTo("mf") == 0) {
 				listnomsTop100Nino.add(e);
 			}
-			else if(n.getGenero().compareTo("f") == 0 || n.getGenero().compareTo("mf") == 0) {
+			if(n.getGenero().compareTo("f") == 0 || n.getGenero().compareTo("mf") == 0) {
 				listnomsTop100Nina.add(e);
 			}
 			listnomsTop100 = listnomsTop100Todos;
@@ -839,7 +839,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 				if(n.getGenero().compareTo("m") == 0 || n.getGenero().compareTo("mf") == 0) {
 					listnomsTop100Nino.add(e);
 				}
-				else if(n.getGenero().compareTo("f") == 0 || n.getGenero().compareTo("mf") == 0) {
+				if(n.getGenero().compareTo("f") == 0 || n.getGenero().compareTo("mf") == 0) {
 					listnomsTop100Nina.add(e);
 				}
 			}
@@ -869,7 +869,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 				if(n.getGenero().compareTo("m") == 0 || n.getGenero().compareTo("mf") == 0) {
 					listnomsFavoritosNino.add(e);
 				}
-				else if(n.getGenero().compareTo("f") == 0 || n.getGenero().compareTo("mf") == 0) {
+				if(n.getGenero().compareTo("f") == 0 || n.getGenero().compareTo("mf") == 0) {
 					listnomsFavoritosNina.add(e);
 				}
 			}
@@ -961,7 +961,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 				if(n.getGenero().compareTo("m") == 0 || n.getGenero().compareTo("mf") == 0) {
 					listnomsTop100Nino.add(e);
 				}
-				else if(n.getGenero().compareTo("f") == 0 || n.getGenero().compareTo("mf") == 0) {
+				if(n.getGenero().compareTo("f") == 0 || n.getGenero().compareTo("mf") == 0) {
 					listnomsTop100Nina.add(e);
 				}
 			}
@@ -995,7 +995,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 				if(n.getGenero().compareTo("m") == 0 || n.getGenero().compareTo("mf") == 0) {
 					listnomsFavoritosNino.add(e);
 				}
-				else if(n.getGenero().compareTo("f") == 0 || n.getGenero().compareTo("mf") == 0) {
+				if(n.getGenero().compareTo("f") == 0 || n.getGenero().compareTo("mf") == 0) {
 					listnomsFavoritosNina.add(e);
 				}
 			}

@@ -597,7 +597,8 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
         animatingDetall = true;
         if (show) {//VER LA PANTALLA DE DETALLE
             // A new adapter is made each time the detail opens, so the pages reflect the current
-            // baby list and form names.
+            // baby list and form names, and the image Uris are collected again from none.
+            files.clear();
             pagerAdapter = new Fragment_MiBebe_Notificar.PreviewPagerAdapter(getActivity());
             pager.setAdapter(pagerAdapter);
             // The main screen slides left by 30% of its width while the detail slides in from the

@@ -77,14 +77,14 @@ public class Fragment_MiBebe_Preview extends Fragment {
 
         AutoResizeTextView compartirfelices = view.findViewById(R.id.compartirfelices);
         // Depends on the static activity reference held by Fragment_MiBebe_Notificar being set.
-        compartirfelices.setTypeface(Fragment_MiBebe_Notificar.p.getAppUtils().getTipoBold());
+        compartirfelices.setTypeface(Fragment_MiBebe_Notificar.mainActivity.getAppUtils().getTipoBold());
 
         AutoResizeTextView compartirmissatges = view.findViewById(R.id.compartirmissatge);
-        compartirmissatges.setTypeface(Fragment_MiBebe_Notificar.p.getAppUtils().getTipoBold());
-        compartirfecha.setTypeface(Fragment_MiBebe_Notificar.p.getAppUtils().getTipoSemiBold());
-        compartirnom.setTypeface(Fragment_MiBebe_Notificar.p.getAppUtils().getTipoBold());
-        compartirmedidas.setTypeface(Fragment_MiBebe_Notificar.p.getAppUtils().getTipoSemiBold());
-        nombrespadres.setTypeface(Fragment_MiBebe_Notificar.p.getAppUtils().getTipoSemiBold());
+        compartirmissatges.setTypeface(Fragment_MiBebe_Notificar.mainActivity.getAppUtils().getTipoBold());
+        compartirfecha.setTypeface(Fragment_MiBebe_Notificar.mainActivity.getAppUtils().getTipoSemiBold());
+        compartirnom.setTypeface(Fragment_MiBebe_Notificar.mainActivity.getAppUtils().getTipoBold());
+        compartirmedidas.setTypeface(Fragment_MiBebe_Notificar.mainActivity.getAppUtils().getTipoSemiBold());
+        nombrespadres.setTypeface(Fragment_MiBebe_Notificar.mainActivity.getAppUtils().getTipoSemiBold());
 
         compartirnom.setText("¡" + mibebe.nombre);
         try {
@@ -95,8 +95,8 @@ public class Fragment_MiBebe_Preview extends Fragment {
             cal.setTime(startDate);
             String dia = cal.get(java.util.Calendar.DAY_OF_MONTH) + " de " +formateadorDia.format(new Date(cal.getTimeInMillis()));
 
-            compartirfecha.setText(Fragment_MiBebe_Notificar.p.getString(R.string.miembarazo_mibebe_notificar_montajenacido)+" "+dia+" "+
-                    Fragment_MiBebe_Notificar.p.getString(R.string.miembarazo_mibebe_notificar_montajealas)+" "+mibebe.hora + "h");
+            compartirfecha.setText(Fragment_MiBebe_Notificar.mainActivity.getString(R.string.miembarazo_mibebe_notificar_montajenacido)+" "+dia+" "+
+                    Fragment_MiBebe_Notificar.mainActivity.getString(R.string.miembarazo_mibebe_notificar_montajealas)+" "+mibebe.hora + "h");
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -106,7 +106,7 @@ public class Fragment_MiBebe_Preview extends Fragment {
         } else {
             fondonotificacion.setImageResource(R.drawable.notificacion_nina);
         }
-        compartirmedidas.setText(Fragment_MiBebe_Notificar.p.getString(R.string.miembarazo_mibebe_notificar_montajepeso)+" "+mibebe.peso+" "+Fragment_MiBebe_Notificar.p.getString(R.string.miembarazo_mibebe_notificar_montajemedido)+" "+ mibebe.tamano+".");
+        compartirmedidas.setText(Fragment_MiBebe_Notificar.mainActivity.getString(R.string.miembarazo_mibebe_notificar_montajepeso)+" "+mibebe.peso+" "+Fragment_MiBebe_Notificar.mainActivity.getString(R.string.miembarazo_mibebe_notificar_montajemedido)+" "+ mibebe.tamano+".");
 
         // nombrepadre must be non-null. An empty value shows only the mother's name.
         if(!nombrepadre.isEmpty()) {
@@ -136,7 +136,7 @@ public class Fragment_MiBebe_Preview extends Fragment {
      */
     public void bind(MiBebe mibebeselected, String nombremadreselected, String nombrepadreselected, int p, IDrawerSeeker seeksomething) {
 
-        Fragment_MiBebe_Notificar.p.trackPage("Notificar nacimiento detalle");
+        Fragment_MiBebe_Notificar.mainActivity.trackPage("Notificar nacimiento detalle");
 
         mibebe = mibebeselected;
         nombremadre = nombremadreselected;

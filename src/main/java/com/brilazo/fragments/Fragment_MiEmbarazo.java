@@ -236,8 +236,12 @@ public class Fragment_MiEmbarazo extends Fragment {
 			btn_midiario.setTextColor(Color.argb(255,130,130,130));
 			btn_midiario.setBackgroundColor(Color.argb(255,255,255,255));
 
-			// Unlike tabs 1 and 2, an exception from this commit is not caught.
-			getChildFragmentManager().beginTransaction().replace(R.id.fragment_subcontent, new Fragment_MiEmbarazo_Mitripita_Fotos()).commit();
+			// Unlike tabs 1 and 2, an exception from this commit is not caught. A profile without an
+			// email gets the registration prompt instead of the photos.
+			if (TextUtils.isEmpty(perfil.getEmail()))
+				getChildFragmentManager().beginTransaction().replace(R.id.fragment_subcontent, new Fragment_MiEmbarazo_Mitripita_Premium()).commit();
+			else
+				getChildFragmentManager().beginTransaction().replace(R.id.fragment_subcontent, new Fragment_MiEmbarazo_Mitripita_Fotos()).commit();
 			break;
 		}
 	}

@@ -753,6 +753,7 @@ public class Fragment_MiEmbarazo_Diario extends Fragment {
                 		   Uri imageUri = data.getData();
                 		   if (CropImage.isReadExternalStoragePermissionsRequired(mainActivity, imageUri)) {
                 			// request permissions and handle the result in onRequestPermissionsResult()
+                			   mCropImageUri = imageUri;
                 			   requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
                	    	   } else {
                 				// no permissions required or already granted
@@ -767,6 +768,7 @@ public class Fragment_MiEmbarazo_Diario extends Fragment {
                 	Uri imageUri = data.getData();
                 	if (CropImage.isReadExternalStoragePermissionsRequired(mainActivity, imageUri)) {
                 		// request permissions and handle the result in onRequestPermissionsResult()
+                		mCropImageUri = imageUri;
                 		requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
                 	} else {
                 			// no permissions required or already granted
@@ -790,8 +792,8 @@ public class Fragment_MiEmbarazo_Diario extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		Log.v("Permisos", "onRequestPermissionsResult in fragment");
         if (requestCode == 201) {
-            // This goes ahead only when mCropImageUri has been set, which happens on the
-            // request-200 path.
+            // This goes ahead only when mCropImageUri has been set, which the request-200 and
+            // request-203 paths do before asking.
             if (mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCropImageActivity(mCropImageUri);
             } else {
@@ -879,8 +881,8 @@ public class Fragment_MiEmbarazo_Diario extends Fragment {
 				"Exportar diario",
 				"Exportar diario");
         if (entradas!=null&&entradas.size()>0) {
-        	// This reverses entradas in place so the PDF lists the oldest entry first. The list
-        	// stays in that order after the export, for later saves and further exports too.
+        	// This reverses entradas in place so the PDF lists the oldest entry first. The task's
+        	// onPostExecute puts them back in their order.
         	Collections.reverse(this.entradas);
         	Log.v("Diario", "entradas!=null&&entradas.size()>0");
 	        // counter fixes the number of entries used for the page count and for the stamping
@@ -1020,6 +1022,7 @@ public class Fragment_MiEmbarazo_Diario extends Fragment {
 		@Override
 		protected void onPostExecute(String feed) {
 			super.onPostExecute(feed);
+			Collections.reverse(entradas);
 			Log.v("Diario", "export onPostExecute errorExport= "+errorExport);
 			if (!errorExport) {		
 				EnviarLink();
@@ -1520,7 +1523,6 @@ public class Fragment_MiEmbarazo_Diario extends Fragment {
                         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
                         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
                         startActivity(Intent.createChooser(emailIntent, "Send mail..."));
-                        mainActivity.startActivity(Intent.createChooser(emailIntent,""));
         }catch (Exception ex){
         	Log.v("Diario", "EnviarLink exception= "+ex.getMessage());
         }

@@ -174,6 +174,14 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos extends Fragment {
 				intentToFoto();
 			}
 		});
+        
+        ImageView btn_camara=(ImageView)view.findViewById(R.id.btn_camara);
+        btn_camara.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				goToTakeFotos();
+			}
+		});
    		
 		return view;
 	}
@@ -225,6 +233,16 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos extends Fragment {
 	           	}
 	        }
 		} catch (Exception e) {}
+	}
+	
+	/**
+	 * Opens the in-app camera through the Fragment_MiEmbarazo attached to the activity, as goToMarco
+	 * does.
+	 */
+	public void goToTakeFotos() {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (fragment instanceof Fragment_MiEmbarazo)
+				((Fragment_MiEmbarazo)fragment).goToTakeFotos();
 	}
 	
 	//Preferences 
@@ -299,6 +317,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos extends Fragment {
 		            	        if (CropImage.isReadExternalStoragePermissionsRequired(activity, imageReturnedIntent.getData())) {
 		            	            // request permissions and handle the result in onRequestPermissionsResult()
 		            	            requirePermissions = true;
+		            	            mCropImageUri = imageReturnedIntent.getData();
 		            	            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 
 		            	            		201);
 		            	        }
@@ -314,6 +333,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos extends Fragment {
 						if (CropImage.isReadExternalStoragePermissionsRequired(activity, imageReturnedIntent.getData())) {
 			                // request permissions and handle the result in onRequestPermissionsResult()
 							requirePermissions = true;
+							mCropImageUri = imageReturnedIntent.getData();
 							requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 
 			                    	201);
 				       }

@@ -248,7 +248,7 @@ public class Fragment_MiEmbarazo_SemanaASemana extends Fragment {
 
                 textoquedan = (TextView) view.findViewById(R.id.textoquedan);
                 textoquedan.setTypeface(mainActivity.getAppUtils().getTipoSemiBold());
-                // Days left until the due date. This line is shown only next to the starting week.
+                // Days into the current week. This line is shown only next to the starting week.
                 Long quedan = getTextQuedan();
 
                 // quedan is a boxed Long compared with int literals, which unboxes it. A value of
@@ -820,17 +820,12 @@ public class Fragment_MiEmbarazo_SemanaASemana extends Fragment {
     }
 
     /**
-     * Whole calendar days from today until fechaParto, with the time of day ignored. Returns 0
-     * when fechaParto is today or already past. A due date three days ahead returns 3.
+     * Whole calendar days into the current week (0 to 6), counted from fechaPeriodo, with the time
+     * of day ignored. Ten days after the period start returns 3.
      */
     private long getTextQuedan() {
 
-        Calendar calFecha1 = Calendar.getInstance();
-        calFecha1.setTime(new Date());
-        Calendar calFecha2 = Calendar.getInstance();
-        calFecha2.setTime(fechaParto);
-
-        return daysBetween(calFecha1.getTime(), calFecha2.getTime());
+        return daysBetween(fechaPeriodo, new Date()) % 7;
     }
 
     /**

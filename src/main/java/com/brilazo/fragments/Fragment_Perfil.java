@@ -178,7 +178,7 @@ public class Fragment_Perfil extends Fragment {
                 relsubpaswords.setVisibility(View.VISIBLE);
             }
         });
-        checkbox = (ImageView) view.findViewById(com.facebook.R.id.checkbox);
+        checkbox = (ImageView) view.findViewById(R.id.checkbox);
         editNombre = (EditText) view.findViewById(R.id.editnombre);
         editNombre.setTypeface(mainActivity.getAppUtils().getTipoSemiBold());
         editapellido = (EditText) view.findViewById(R.id.editapellido);

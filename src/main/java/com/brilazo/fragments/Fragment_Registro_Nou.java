@@ -18,11 +18,14 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -38,6 +41,7 @@ import com.brilazo.heroembarazo.MainActivity;
 import com.brilazo.heroembarazo.R;
 import com.brilazo.pack.AppUtils;
 import com.brilazo.pack.Perfil;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -60,7 +64,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class Fragment_MiEmbarazo_Nuevo extends Fragment {
+public class Fragment_Registro_Nou extends Fragment {
 	View view;
 	MainActivity mainActivity;
 	RelativeLayout relTotal, relContent;
@@ -71,6 +75,7 @@ public class Fragment_MiEmbarazo_Nuevo extends Fragment {
 	static SimpleDateFormat formateadorOut = new SimpleDateFormat("dd.MM.yyyy", Locale
 			.getDefault());
 	static TextView textfechaprevista;
+	EditText editemail, editpassword;
 	boolean checkCondiciones = false;
 	static int tipofecha;
 
@@ -136,6 +141,14 @@ public class Fragment_MiEmbarazo_Nuevo extends Fragment {
 			}
 		});
 
+		editemail = (EditText) view.findViewById(R.id.editemail);
+		editpassword = (EditText) view.findViewById(R.id.editpassword);
+		final ImageView checkbox = (ImageView) view.findViewById(R.id.checkbox);
+		view.findViewById(R.id.relterminos).setOnClickListener(v -> {
+			checkCondiciones = !checkCondiciones;
+			checkbox.setImageResource(checkCondiciones ? R.drawable.ic_checkbox_select : R.drawable.ic_checkbox_unselect);
+		});
+
 		Button btnregistroahora = (Button) view.findViewById(R.id.btn_registroahora);
 		btnregistroahora.setTypeface(mainActivity.getAppUtils().getTipoBold());
 		btnregistroahora.setOnClickListener(new View.OnClickListener() {
@@ -143,6 +156,8 @@ public class Fragment_MiEmbarazo_Nuevo extends Fragment {
 			public void onClick(View view) {
 				mainActivity.setVisibilityBarraButtons();
 				if (comprovarDadesCorrectes()) {
+					perfil.setEmail(editemail.getText().toString());
+					perfil.setPassword(editpassword.getText().toString());
 					if (mainActivity.getAppUtils().getConnexio(mainActivity)) {
 						guardarDatos();
 					} else
@@ -183,7 +198,19 @@ public class Fragment_MiEmbarazo_Nuevo extends Fragment {
 	 * Checks run in order and only the first one that fails shows an alert.
 	 */
 	public boolean comprovarDadesCorrectes() {
-		if (!checkCondiciones) {
+		if (TextUtils.isEmpty(editemail.getText().toString())) {
+			mainActivity.getAppUtils().callAlert(mainActivity.getString(R.string.miembarazo_recordar_contrasenya_email_vacio));
+			return false;
+		} else if (!Patterns.EMAIL_ADDRESS.matcher(editemail.getText().toString()).matches()) {
+			mainActivity.getAppUtils().callAlert(mainActivity.getString(R.string.miembarazo_camposobligatorios_emailincorrecto));
+			return false;
+		} else if (TextUtils.isEmpty(editpassword.getText().toString())) {
+			mainActivity.getAppUtils().callAlert(mainActivity.getString(R.string.miembarazo_perfil_camposobligatorios_nopassword));
+			return false;
+		} else if (editpassword.getText().length() < 4) {
+			mainActivity.getAppUtils().callAlert(mainActivity.getString(R.string.miembarazo_campos_password_corto));
+			return false;
+		} else if (!checkCondiciones) {
 			mainActivity.getAppUtils()
 					.callAlert(mainActivity.getString(R.string.miembarazo_camposobligatorios_aviso));
 			return false;
@@ -219,8 +246,7 @@ public class Fragment_MiEmbarazo_Nuevo extends Fragment {
 
 	private void showDatePicker() {
 		try {
-			// Shows the picker declared in Fragment_Registro_Nou, not the nested class of this
-			// fragment.
+			// The nested picker writes the picked date into this form's static fields.
 			new Fragment_Registro_Nou.DatePickerFragment().show(mainActivity.getSupportFragmentManager(), "datePicker");
 		} catch (Exception e) {
 			Log.v("DatePicker", "showDatePicker Exception=" + e.getMessage());
@@ -360,7 +386,7 @@ public class Fragment_MiEmbarazo_Nuevo extends Fragment {
 
 	private void eliminarAlarma(Alarma alarma) {
 		try {
-			Intent myIntent = new Intent();
+			Intent myIntent = new Intent(mainActivity, MyReceiverNotification.class);
 			myIntent.setAction(NotificationText);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity,
 					alarma.getId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -546,13 +572,13 @@ public class Fragment_MiEmbarazo_Nuevo extends Fragment {
 
 	private void savePerfil() {
 		Log.v("TestStart", " savePerfil");
-		// Stores the due date as shown on screen (dd.MM.yyyy), not the yyyyMMdd form.
+		// Stores the profile as the Gson JSON that getPerfil() reads.
 		mainActivity
 				.getAppUtils()
 				.getSharedPreferences()
 				.edit()
 				.putString("Perfil",
-						textfechaprevista.getText().toString()).commit();
+						new Gson().toJson(perfil)).commit();
 	}
 
 	private boolean registerUser() {
@@ -560,6 +586,8 @@ public class Fragment_MiEmbarazo_Nuevo extends Fragment {
 
 		HashMap<String, String> postDataParams = new HashMap<>();
 		postDataParams.put("fecha_descarga", formateadorRegistre.format(new Date()));
+		postDataParams.put("email", perfil.getEmail());
+		postDataParams.put("password", perfil.getPassword());
 		// If the due date cannot be parsed, fecha_parto is left out of the request rather than
 		// aborting it.
 		try {
