@@ -152,6 +152,8 @@ public class Fragment_Salud_Alimentacion extends Fragment{
         });
 
         barraselected = (ImageView) view.findViewById(R.id.barraselected);
+        // Sizes the tabs and the bar from the screen width, so the bar spans exactly one tab.
+        makeTamanys();
 
         // The first trimester is shown initially, matching the starting value of numFragment.
         omplirInfo(1);
