@@ -203,7 +203,7 @@ public class Fragment_Perfil extends Fragment {
             public void onClick(View v) {
                 mainActivity.getSupportFragmentManager()
                         .beginTransaction()
-                        .add(R.id.fragment_content, new Fragment_NotaLegal_Nou())
+                        .add(R.id.fragment_registro, new Fragment_NotaLegal_Nou())
                         .addToBackStack(null)
                         .commit();
             }
