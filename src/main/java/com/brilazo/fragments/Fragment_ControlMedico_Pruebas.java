@@ -610,6 +610,10 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 
 			pendingIntent.cancel();
 			alarmManager.cancel(pendingIntent);
+			// The reminder's row goes too, or BootReceiverHero would set it again after a reboot.
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			db.delete("Notificaciones", "id=? AND tipo=0", new String[] {String.valueOf(id)});
+			db.close();
 		} catch (Exception ex) {
 		}
 	}
