@@ -155,7 +155,7 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
             // earlier keep the names that were typed at that time.
             previewFragment.bind(item, editnombremadre.getText().toString(), editnombrepadre.getText().toString(), position, getSeeker());
             // maxPosition only grows, so it records the furthest page the pager has created. It
-            // goes back to 0 only when the form is discarded.
+            // goes back to 0 when a new preview opens or the form is discarded.
             if (maxPosition < position) {
                 maxPosition = position;
             }
@@ -542,6 +542,8 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
 
     private void share() {
             Log.d("SHARE", "start sharing: " + files.size());
+        // Once sent, pages rendered later (a new preview) do not share again by themselves.
+        isSharing = false;
         final Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         emailIntent.setType("image/*");
         emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
@@ -597,8 +599,10 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
         animatingDetall = true;
         if (show) {//VER LA PANTALLA DE DETALLE
             // A new adapter is made each time the detail opens, so the pages reflect the current
-            // baby list and form names, and the image Uris are collected again from none.
+            // baby list and form names, and the image Uris are collected again from none, as the
+            // pages are built again from the first.
             files.clear();
+            maxPosition = 0;
             pagerAdapter = new Fragment_MiBebe_Notificar.PreviewPagerAdapter(getActivity());
             pager.setAdapter(pagerAdapter);
             // The main screen slides left by 30% of its width while the detail slides in from the
