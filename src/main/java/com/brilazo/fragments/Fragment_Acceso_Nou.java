@@ -185,7 +185,7 @@ public class Fragment_Acceso_Nou extends Fragment {
 				progres.dismiss();
 				activity.setVisibilityBarraButtons();
 			} catch (Exception e) { }
-			if (correcto) activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new Fragment_MiEmbarazo()).commit();
+			if (correcto) activity.abrirMiEmbarazo();
 			else if (errorCode == 451) activity.getAppUtils().callAlert(activity.getString(R.string.miembarazo_email_noexiste));
 			else activity.getAppUtils().callAlert(activity.getString(R.string.acceso_error));
 		}

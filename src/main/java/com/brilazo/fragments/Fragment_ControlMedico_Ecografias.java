@@ -444,6 +444,7 @@ public class Fragment_ControlMedico_Ecografias extends Fragment {
 					if(isCamera){
 						try {
 							if (CropImage.isReadExternalStoragePermissionsRequired(mainActivity, data.getData())) {
+								mCropImageUri = data.getData();
 								requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
 							} else {
 								bitmap = MediaStore.Images.Media.getBitmap(this.getActivity().getContentResolver(), data.getData());

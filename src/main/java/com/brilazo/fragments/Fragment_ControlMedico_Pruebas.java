@@ -81,6 +81,8 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 	NotificacionesSQLiteHelper dbHelper;
 
 	public static final String NotificationText = "com.brilazo.alarmashero.notification";
+	// Visit reminders take the entry id plus this, past the week numbers (1-40) of the weekly notifications.
+	static final int ID_AVISO = 40;
 
 	private List<Prueba> entradas = new ArrayList<Prueba>();
 
@@ -356,8 +358,8 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 		entrada.setDescripcion(editcomentarios.getText().toString());
 
 		mainActivity.getDatabaseVella().guardarNuevaPrueba(entrada);
-		// This id is the PendingIntent request code and the Notificaciones row id. eliminarAlarma
-		// finds the alarm only through this same id.
+		// This id plus ID_AVISO is the PendingIntent request code and the Notificaciones row id.
+		// eliminarAlarma finds the alarm only through this same id.
 		entrada.setId(mainActivity.getDatabaseVella().getIdUltimaPrueba());
 
 		// Collections.sort is stable. Inserting at index 0 first keeps the new entry ahead of
@@ -441,7 +443,7 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 									// and the in-memory entry, so a later rebuild does not bring
 									// it back.
 									layoutInflate.removeView(entradaDePrueba);
-									eliminarAlarma(entrada.getId());
+									eliminarAlarma(entrada.getId() + ID_AVISO);
 									mainActivity.getDatabaseVella().eliminarPrueba(entrada.getId());
 
 									try {
@@ -620,7 +622,7 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 
 	private void programarAlarma(Prueba entrada) {
 		Alarma alarma = new Alarma();
-		alarma.setId(entrada.getId());
+		alarma.setId(entrada.getId() + ID_AVISO);
 		alarma.setTitulo(mainActivity.getString(R.string.miembarazo_miembarazo_mittripitasemana) + " " + 1);
 		alarma.setTiempoPrevio(entrada.getTipoAlarma());
 		// Option 6 fires the day before, so it uses the "manana" texts. Options below 6 fire on

@@ -121,11 +121,11 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
     @Override
     public void next(int position, Uri uri) {
         // Preview pages call this through IDrawerSeeker when their image Uri is ready. Each Uri is
-        // added to files even when not sharing. While sharing, the pager moves one page past
+        // added to files once, even when not sharing. While sharing, the pager moves one page past
         // maxPosition until files holds one Uri per adapter item, and then share() runs.
         Log.d("SHARE", "setting next");
         try {
-            files.add(uri);
+            if (!files.contains(uri)) files.add(uri);
             if (isSharing) {
                 if (files.size() < pagerAdapter.getItemCount()) {
                     Log.d("SHARE", "next position: " + position);
@@ -1065,6 +1065,7 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
 
     @Override
     public void onDestroyView() {
+        saved = saveState(new Bundle());
         super.onDestroyView();
 
         if (relTotal!= null) {

@@ -118,12 +118,13 @@ public class Fragment_MiBebe_Preview extends Fragment {
         compartirfoto.setImageBitmap(mibebe.bmFoto);
 
         // Captures after 1000 ms on the main thread, so the views have been laid out with their
-        // text and photo. An unmeasured view has an empty drawing cache.
+        // text and photo. An unmeasured view has an empty drawing cache; a page no longer attached
+        // captures nothing.
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                createImageFile();
+                if (isAdded()) createImageFile();
             }
         }, 1000);
 

@@ -179,7 +179,8 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos extends Fragment {
         btn_camara.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				goToTakeFotos();
+				if (CropImage.isExplicitCameraPermissionRequired(activity)) requestPermissions(new String[]{Manifest.permission.CAMERA}, 2012);
+				else goToTakeFotos();
 			}
 		});
    		
@@ -367,6 +368,13 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos extends Fragment {
 	            // Code 2011 is the camera permission asked for in intentToFoto.
 	            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 	                startCropImageActivity(mCropImageUri);
+	            } else {
+	            	showPopupNoPermiso();
+	            }
+	        }else if (requestCode == 2012) {
+	            // Code 2012 is the camera permission asked for by the camera control.
+	            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+	                goToTakeFotos();
 	            } else {
 	            	showPopupNoPermiso();
 	            }

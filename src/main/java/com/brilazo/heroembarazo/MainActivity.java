@@ -107,9 +107,14 @@ public class MainActivity extends AppCompatActivity {
 		SharedPreferences prefs = appUtils.getSharedPreferences();
 		if (iniciada && prefs.getBoolean("GoSemana", false) && isRegistrada()) {
 			prefs.edit().putBoolean("GoSemana", false).commit();
-			if (controllerMenu.selectedMenu != 1) controllerMenu.setMenuMiembarazo();
-			else getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new Fragment_MiEmbarazo()).commit();
+			abrirMiEmbarazo();
 		}
+	}
+
+	/** Opens Mi embarazo through the menu when another entry is selected, so that its selection follows. */
+	public void abrirMiEmbarazo() {
+		if (controllerMenu.selectedMenu != 1) controllerMenu.setMenuMiembarazo();
+		else getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new Fragment_MiEmbarazo()).commit();
 	}
 
 	private void registrarNotificacion(Intent intent) {

@@ -32,6 +32,7 @@ import com.brilazo.fragments.Fragment_MiEmbarazo;
 import com.brilazo.fragments.Fragment_NotaLegal_Nou;
 import com.brilazo.fragments.Fragment_Perfil;
 import com.brilazo.fragments.Fragment_Registro_Nou;
+import com.brilazo.fragments.Fragment_Salud;
 import com.brilazo.pack.Perfil;
 
 import java.io.File;
@@ -213,6 +214,7 @@ public class AccesoTest {
 		String email = correo("sesion");
 		servidor("register", "email", email, "password", "clave1", "fecha_parto", fecha("yyyy-MM-dd", 100));
 		MainActivity activity = App.start(App.perfil(email, 140));
+		App.menu(activity, R.id.btn_salud);
 		App.click(App.seccion(activity).getView().findViewById(R.id.btn_config));
 		App.click(activity.findViewById(R.id.fragment_registro).findViewById(R.id.btncerrarsession));
 		assertTrue(App.textos(activity.findViewById(R.id.reltotalapp)).contains(activity.getString(R.string.miembarazo_perfil_cerrar_sesion_message)));
@@ -228,6 +230,10 @@ public class AccesoTest {
 		assertTrue(App.seccion(activity) instanceof Fragment_MiEmbarazo);
 		Perfil perfil = activity.getAppUtils().getPerfil();
 		assertEquals(email + " clave1 " + fecha("yyyyMMdd", 100), perfil.getEmail() + " " + perfil.getPassword() + " " + perfil.getFechaParto());
+		// The menu marks Mi embarazo again, so the section shown before the log-out opens once more.
+		assertEquals(1, activity.getControllerMenu().selectedMenu);
+		App.menu(activity, R.id.btn_salud);
+		assertTrue(App.seccion(activity) instanceof Fragment_Salud);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.brilazo.fragments.Fragment_MiEmbarazo;
 import com.brilazo.fragments.Fragment_MiEmbarazo_SemanaASemana;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -100,7 +101,11 @@ public class AlarmasTest {
 
 	@Test
 	public void elAvisoDeUnaVisitaNotificaYVuelveTrasReiniciar() {
-		MainActivity activity = App.start(App.perfil("alarmas.visita@correo.es", 140));
+		// Due in 270 days (week 2): the weekly notifications take their week numbers, 2 to 39, as ids.
+		MainActivity activity = App.start();
+		App.click(activity, R.id.btn_saltar);
+		registrar(activity, "alarmas.visita@correo.es", 270);
+		activity = App.start();
 		App.menu(activity, R.id.btn_controlmedico);
 		View form = App.seccion(activity).getView();
 		Calendar visita = Calendar.getInstance();
@@ -116,15 +121,38 @@ public class AlarmasTest {
 		Calendar borrada = (Calendar) visita.clone();
 		borrada.add(Calendar.DAY_OF_YEAR, 2);
 		visitar(activity, form, "Borrada", borrada, 6);
-		assertEquals(3, alarmas().size());
-		ViewGroup lista = form.findViewById(R.id.layouttoinflate);
+		// The visits 1, 2 and 3 replace no week: each alarm keeps its own title and text.
+		String semana = activity.getString(R.string.miembarazo_miembarazo_mittripitasemana) + " ";
+		String tipo1 = semana + "1|" + activity.getString(R.string.miembarazo_controlmedico_pruebas_alarmatipo1);
+		List<String> esperados = new ArrayList<>(Arrays.asList(tipo1, tipo1, semana + "1|" + activity.getString(R.string.miembarazo_controlmedico_pruebas_alarmatipo1manana)));
+		for (int s = 40 - semanas(270).size(); s < 40; s++) esperados.add(semana + s + "|" + activity.getString(R.string.miembarazo_alarmas_semanaasemana));
+		assertEquals(41, esperados.size());
+		assertEquals(esperados, avisos());
+
+		// A profile save sets the weeks again and leaves the reminders and their rows alone.
+		App.click(form.findViewById(R.id.btn_config));
+		View perfil = activity.findViewById(R.id.fragment_registro);
+		App.click(perfil.findViewById(R.id.textpais));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		App.click(perfil.findViewById(R.id.btn_guardar));
+		for (int i = 0; i < 100 && activity.findViewById(R.id.textpopup) == null; i++) App.espera(100);
+		assertEquals(activity.getString(R.string.miembarazo_perfil_perfil_ok), ((TextView) activity.findViewById(R.id.textpopup)).getText().toString());
+		assertEquals(esperados, avisos());
+		App.click(perfil.findViewById(R.id.btnatrasregistro));
+		// A reboot sets again all that is still to come: all but the reminder already past.
+		reiniciar(activity);
+		esperados.remove(0);
+		assertEquals(esperados, avisos());
+
+		// Deleting a visit drops its reminder alone, and a reboot does not bring it back.
+		ViewGroup lista = App.seccion(activity).getView().findViewById(R.id.layouttoinflate);
 		App.click(lista.getChildAt(2).findViewById(R.id.btn_borrar));
 		App.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		assertEquals(2, alarmas().size());
-
-		// After a reboot only the reminder still to come of a visit kept is set again: one hour before it.
+		esperados.remove(1);
+		assertEquals(esperados, avisos());
 		reiniciar(activity);
-		assertEquals(Collections.singletonList(visita.getTimeInMillis() - 3600000L), alarmas());
+		assertEquals(esperados, avisos());
+		assertEquals(visita.getTimeInMillis() - 3600000L, (long) alarmas().get(0));
 
 		Notification n = disparar();
 		assertEquals(activity.getString(R.string.miembarazo_controlmedico_pruebas_alarmatipo1), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -201,6 +229,15 @@ public class AlarmasTest {
 		List<Long> lista = new ArrayList<>();
 		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager()).getScheduledAlarms()) lista.add(a.triggerAtTime);
 		Collections.sort(lista);
+		return lista;
+	}
+
+	/** The title and text of each alarm set, in the order they fire. */
+	private static List<String> avisos() {
+		List<ShadowAlarmManager.ScheduledAlarm> todas = new ArrayList<>(shadowOf(alarmManager()).getScheduledAlarms());
+		todas.sort((x, y) -> Long.compare(x.triggerAtTime, y.triggerAtTime));
+		List<String> lista = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm a : todas) lista.add(shadowOf(a.operation).getSavedIntent().getStringExtra("Titulo") + "|" + shadowOf(a.operation).getSavedIntent().getStringExtra("Texto"));
 		return lista;
 	}
 

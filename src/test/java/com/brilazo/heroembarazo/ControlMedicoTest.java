@@ -93,7 +93,7 @@ public class ControlMedicoTest {
 		Intent receptor = shadowOf(alarmas.getScheduledAlarms().get(0).operation).getSavedIntent();
 		assertEquals(MyReceiverNotification.class.getName(), receptor.getComponent().getClassName());
 		assertEquals(activity.getString(R.string.miembarazo_controlmedico_pruebas_alarmatipo1), receptor.getStringExtra("Texto"));
-		assertEquals(Arrays.asList("2|0|" + fecha + "1400|3"), filas(activity, "DBNotificaciones", "SELECT id, tipo, data, previo FROM Notificaciones"));
+		assertEquals(Arrays.asList("42|0|" + fecha + "1400|3"), filas(activity, "DBNotificaciones", "SELECT id, tipo, data, previo FROM Notificaciones"));
 
 		App.click(fila(pantalla, 1).findViewById(R.id.btn_borrar));
 		App.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
@@ -158,12 +158,24 @@ public class ControlMedicoTest {
 		View pantalla = abrir(activity, R.id.btn_ecografias);
 		App.click(pantalla.findViewById(R.id.btn_guardar));
 		assertEquals(activity.getString(R.string.miembarazo_controlmedico_ecografias_campotexto), alerta(activity));
+		App.click(activity, R.id.btn_aceptar);
 
+		// A gallery pick that needs storage access: a refusal shows the notice, a grant opens the chooser again.
+		Intent elegida = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
 		App.click(pantalla.findViewById(R.id.btnfoto));
+		MiEmbarazoDiarioTest.respondeSelector(activity, elegida);
+		MiEmbarazoDiarioTest.respondePermiso(activity, Manifest.permission.READ_EXTERNAL_STORAGE, false);
+		assertEquals(activity.getString(R.string.general_permisos_noaceptados), alerta(activity));
+		App.click(activity, R.id.btn_aceptar);
+		App.click(pantalla.findViewById(R.id.btnfoto));
+		MiEmbarazoDiarioTest.respondeSelector(activity, elegida);
+		MiEmbarazoDiarioTest.respondePermiso(activity, Manifest.permission.READ_EXTERNAL_STORAGE, true);
+		assertEquals("", alerta(activity));
 		Intent selector = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
 		shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
 		App.espera(300);
+		assertEquals(View.INVISIBLE, pantalla.findViewById(R.id.btnfoto).getVisibility());
 		((EditText) pantalla.findViewById(R.id.editdiario)).setText("Todo bien");
 		App.click(pantalla.findViewById(R.id.btn_guardar));
 		List<String> guardadas = filas(activity, "HeroEmbarazo.sqlite", "SELECT texto, isFoto, urlArchivo FROM Ecografias");

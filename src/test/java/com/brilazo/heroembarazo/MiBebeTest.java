@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -26,10 +27,12 @@ import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.brilazo.pack.ElementNombre;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -154,11 +157,42 @@ public class MiBebeTest {
 		assertTrue(tarjeta, tarjeta.contains("¡Hugo") && tarjeta.contains("Nació el 5 de ") && tarjeta.contains("Pesó 1.5 kg y midió 35 cm.")
 				&& tarjeta.contains("Ana y Luis"));
 		assertEquals(2, compartir(activity));
+		// Back and a new preview within a second: the pages left capture nothing, and the new ones share once each.
 		App.click(activity, R.id.btnatras);
+		activity.findViewById(R.id.btn_previsualizar).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		activity.findViewById(R.id.btnatras).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		App.click(activity, R.id.btn_previsualizar);
 		App.espera(1500);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(2, compartir(activity));
+
+		// The Nombres tab and back: the babies and the parents' names are still in the form.
+		App.click(activity, R.id.btnatras);
+		App.click(activity, R.id.btn_nombres);
+		App.click(activity, R.id.btn_notificar);
+		lista = activity.findViewById(R.id.bebes_list);
+		assertEquals(2, lista.getAdapter().getItemCount());
+		assertEquals("Ana Luis", texto(activity, R.id.editnombremadre) + " " + texto(activity, R.id.editnombrepadre));
+		App.click(activity, R.id.btn_previsualizar);
+		App.espera(1500);
+		assertTrue(App.textos(activity.findViewById(R.id.pager)).contains("Ana y Luis"));
+		assertEquals(2, compartir(activity));
+
+		// Four babies, the last page and back to the first: each card is shared once.
+		App.click(activity, R.id.btnatras);
+		bebe(activity, "Leo", 12);
+		App.click(activity, R.id.agregar_bebe);
+		bebe(activity, "Alba", 14);
+		App.click(activity, R.id.btn_previsualizar);
+		App.espera(1500);
+		ViewPager2 pager = activity.findViewById(R.id.pager);
+		for (int pagina : new int[] {1, 2, 3, 2, 1, 0}) {
+			pager.setCurrentItem(pagina, false);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		}
+		assertEquals(4, compartir(activity));
 		App.click(activity, R.id.btn_descartar);
 		assertEquals(0, lista.getAdapter().getItemCount());
 		assertEquals("", texto(activity, R.id.editnombremadre));

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -30,7 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiEmbarazoTripitaTest {
@@ -116,11 +122,28 @@ public class MiEmbarazoTripitaTest {
 		assertFalse(new File(fotos[0].getRecurso()).exists());
 	}
 
-	/** The camera button opens the in-app camera; its shot is saved and the grid comes back. */
+	/** A camera that, as a phone's, refuses to open without the CAMERA permission. */
+	@Implements(Camera.class)
+	public static class CamaraConPermiso extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open();
+		}
+	}
+
+	/** The camera button asks for the camera, then opens the in-app camera; its shot is saved and the grid comes back. */
 	@Test
+	@Config(shadows = CamaraConPermiso.class)
 	public void laCamaraPropiaHaceUnaFotoQueLlegaALaRejilla() {
 		MainActivity activity = tripita("camara@correo.es");
 		App.click(hijo(activity).getView().findViewById(R.id.btn_camara));
+		MiEmbarazoDiarioTest.respondePermiso(activity, Manifest.permission.CAMERA, false);
+		assertEquals(activity.getString(R.string.general_permisos_noaceptados), MiEmbarazoDiarioTest.alerta(activity));
+		App.click(activity, R.id.btn_aceptar);
+		assertTrue(hijo(activity) instanceof Fragment_MiEmbarazo_Mitripita_Fotos);
+		App.click(hijo(activity).getView().findViewById(R.id.btn_camara));
+		MiEmbarazoDiarioTest.respondePermiso(activity, Manifest.permission.CAMERA, true);
 		assertTrue(hijo(activity) instanceof Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2);
 		App.click(hijo(activity).getView().findViewById(R.id.btn_foto));
 		MiTripitaElement[] fotos = guardadas(activity);
@@ -129,6 +152,9 @@ public class MiEmbarazoTripitaTest {
 		assertTrue(new File(fotos[0].getRecurso()).exists());
 		assertTrue(hijo(activity) instanceof Fragment_MiEmbarazo_Mitripita_Fotos);
 		assertEquals(1, celdas(activity).size());
+		// Once granted, the camera opens at once.
+		App.click(hijo(activity).getView().findViewById(R.id.btn_camara));
+		assertTrue(hijo(activity) instanceof Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2);
 	}
 
 	@Test
