@@ -97,8 +97,8 @@ public class DatabaseNova {
 			}
 		} else if (dbExist) {
 			// While the "UpdateSemanaASemana" preference is unset, an existing database is
-			// overwritten with the bundled copy. The task's onPostExecute sets the preference, so
-			// later launches skip this branch.
+			// overwritten with the bundled copy. The task's onPostExecute sets the preference after a
+			// copy that ended, so later launches skip this branch.
 			if (!mainActivity.getAppUtils().getSharedPreferences().getBoolean("UpdateSemanaASemana", false)) {
 				Log.i("DB", "DB existeix fem l'update");
 				updateApp = true;
@@ -120,8 +120,9 @@ public class DatabaseNova {
 
 	/**
 	 * The copy runs off the UI thread. onPostExecute then runs on the UI thread, sets the
-	 * preference and calls the listener. doInBackground always returns "completo", so both steps
-	 * happen even when the copy threw IOException.
+	 * preference and calls the listener. doInBackground returns "completo" only when the copy
+	 * ended, so a copy that threw IOException leaves the preference unset and is tried again on
+	 * the next launch; the listener is still called.
 	 */
 	protected class InitTaskCopiarBD extends AsyncTask<Context, String, String> {
 
@@ -137,6 +138,7 @@ public class DatabaseNova {
 				Log.i("DB", "Base de dades copiada");
 			} catch (IOException e) {
 				Log.i("DB", "IO exception No existeix bd copiem");
+				return "error";
 			}
 			return "completo";
 		}
@@ -147,8 +149,9 @@ public class DatabaseNova {
 			try {
 				// commit() writes the preference synchronously. Any failure is swallowed so that
 				// the listener below is still notified.
-				mainActivity.getAppUtils().getSharedPreferences().edit().putBoolean("UpdateSemanaASemana", true)
-						.commit();
+				if ("completo".equals(resultat))
+					mainActivity.getAppUtils().getSharedPreferences().edit().putBoolean("UpdateSemanaASemana", true)
+							.commit();
 			} catch (Exception e) {
 			}
 			
@@ -219,17 +222,15 @@ public class DatabaseNova {
 		// Any earlier copy is removed before the asset bytes are written to the same path.
 		if (copia.exists()) copia.delete();
 		
-		// Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		// Open the empty db as the output stream; both streams are closed on every path
+		try (OutputStream myOutput = new FileOutputStream(outFileName)) {
+			// transfer bytes from the inputfile to the outputfile
+			IOUtils.copy(myInput, myOutput);
 
-		// transfer bytes from the inputfile to the outputfile
-		IOUtils.copy(myInput, myOutput);
-
-		// Close the streams
-		myOutput.flush();
-		// The streams are closed only on the success path. If IOUtils.copy throws, both stay open.
-		myOutput.close();
-		myInput.close();
+			myOutput.flush();
+		} finally {
+			myInput.close();
+		}
 
 	}
 

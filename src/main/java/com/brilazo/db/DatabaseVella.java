@@ -177,16 +177,16 @@ public class DatabaseVella {
 		// Path to the just created empty db
 		String nameDb= DB_PATH+DB_NAME_OUT;
 
-		//Open the empty db as the output stream
-		OutputStream salida = new FileOutputStream(nameDb);
+		//Open the empty db as the output stream; both streams are closed on every path
+		try (OutputStream salida = new FileOutputStream(nameDb)) {
+			// FileOutputStream truncates any existing file, so a present but unusable database is
+			// fully replaced by the asset.
+			IOUtils.copy(entrada, salida);
 
-		// FileOutputStream truncates any existing file, so a present but unusable database is
-		// fully replaced by the asset.
-		IOUtils.copy(entrada, salida);
-
-		salida.flush();
-		salida.close();
-		entrada.close();
+			salida.flush();
+		} finally {
+			entrada.close();
+		}
 
 	}
 
@@ -321,9 +321,8 @@ public class DatabaseVella {
 
 			dbHelper = new DataBaseHelperVella(context);
 			db = dbHelper.getReadableDatabase();
-			// Orders by fecha, not id. The result is the entry with the latest date, which is not
-			// always the row inserted last.
-			String query = new String("SELECT id FROM Diario ORDER BY fecha DESC LIMIT 1");
+			// Orders by id, so the result is the row inserted last, whatever its date.
+			String query = new String("SELECT id FROM Diario ORDER BY id DESC LIMIT 1");
 			String[] parametros={};
 			Cursor c= db.rawQuery(query,parametros);
 
@@ -866,6 +865,7 @@ public class DatabaseVella {
 			stmt.bindString(1, preparativo);
 
 			stmt.execute();
+			stmt.close();
 
 
 			return false;

@@ -224,9 +224,10 @@ public class Fragment_Acceso_Password extends Fragment {
 		HashMap<String, String> treeString = new HashMap<String, String>();
 		// With an empty field no parameter is added and the POST body is an empty string.
 		if (!TextUtils.isEmpty(editEmail.getText().toString())) treeString.put("email", editEmail.getText().toString());
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL("https://"+AppUtils.HOST+"/requestPassword.php");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// Read and connect each time out after 15 seconds; a timeout ends up in the outer
 			// catch and returns false.
 			conn.setReadTimeout(15000);
@@ -248,6 +249,7 @@ public class Fragment_Acceso_Password extends Fragment {
 				while((line = in.readLine()) != null) {
 					sb.append(line);
 				}
+				in.close();
 				String res = sb.toString();
 				try {
 					JSONObject jsres = new JSONObject(res);
@@ -266,6 +268,8 @@ public class Fragment_Acceso_Password extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			correcto = false;
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		return correcto;
 	}

@@ -89,9 +89,10 @@ public class Fragment_NotaLegal_Nou extends Fragment{
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Drawables are unbound on teardown, while the WebView's own lifecycle is left to the
-        // framework.
+        // Drawables are unbound on teardown, and the WebView is destroyed with the view.
         if(relTotal != null)
             AppUtils.unbindDrawables(relTotal);
+        if(wv != null)
+            wv.destroy();
     }
 }

@@ -534,7 +534,8 @@ public class Fragment_Perfil extends Fragment {
                     mainActivity.getAppUtils().callAlert(mainActivity.getString(R.string.miembarazo_perfil_perfil_error));
                 } else {
                     mainActivity.getAppUtils().callAlert(mainActivity.getString(R.string.miembarazo_perfil_perfil_ok));
-                    editpasswordantic.setText(editpasswordnuevo.getText());
+                    if (!TextUtils.isEmpty(editpasswordnuevo.getText().toString()))
+                        editpasswordantic.setText(editpasswordnuevo.getText());
                     editpasswordnuevo.setText("");
                     editrepeatnuevopassword.setText("");
                 }
@@ -652,6 +653,7 @@ public class Fragment_Perfil extends Fragment {
                     if (photo == null) {
                         try {
                             if (CropImage.isReadExternalStoragePermissionsRequired(mainActivity, data.getData())) {
+                                mCropImageUri = data.getData();
                                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
                             } else {
                                 photo = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
@@ -661,6 +663,7 @@ public class Fragment_Perfil extends Fragment {
                         }
                     }
                 } else if (CropImage.isReadExternalStoragePermissionsRequired(mainActivity, data.getData())) {
+                    mCropImageUri = data.getData();
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
                 } else {
                     try {
@@ -847,7 +850,7 @@ public class Fragment_Perfil extends Fragment {
             }
             Log.v("Alarma", "AlarmasAntiguas2 size=" + getAlarmasSemanales().size());
             crearAlarmasSemanales();
-            mainActivity.getAppUtils().getSharedPreferences().edit().putBoolean("notificaciones", true);
+            mainActivity.getAppUtils().getSharedPreferences().edit().putBoolean("notificaciones", true).commit();
         }
     }
 
@@ -1051,11 +1054,8 @@ public class Fragment_Perfil extends Fragment {
             e1.printStackTrace();
         }
 
-        FileOutputStream fo;
-        try {
-            fo = new FileOutputStream(f);
+        try (FileOutputStream fo = new FileOutputStream(f)) {
             fo.write(bytes.toByteArray());
-            fo.close();
         } catch (FileNotFoundException e) {
             Log.v("Directori", "FileNotFoundException = " + e.getMessage());
             e.printStackTrace();
@@ -1102,9 +1102,10 @@ public class Fragment_Perfil extends Fragment {
         if (!TextUtils.isEmpty(textpais.getText().toString()))
             postDataParams.put("pais", textpais.getText().toString());
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://" + AppUtils.HOST + "/update.php");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("POST");
@@ -1125,6 +1126,7 @@ public class Fragment_Perfil extends Fragment {
                         new InputStreamReader(conn.getInputStream()));
                 while ((linea = in.readLine()) != null)
                     respuesta += linea;
+                in.close();
                 Log.v("Register", "Resposta= " + respuesta);
                 try {
                     JSONObject json = new JSONObject(respuesta);
@@ -1144,6 +1146,8 @@ public class Fragment_Perfil extends Fragment {
             result = false;
             e.printStackTrace();
             Log.v("Register", "Exception e= " + e.getMessage());
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return result;
     }
@@ -1204,9 +1208,10 @@ public class Fragment_Perfil extends Fragment {
         if (!TextUtils.isEmpty(editpasswordantic.getText().toString()))
             postDataParams.put("password", perfil.getPassword());
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://" + AppUtils.HOST + "/delete.php");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("POST");
@@ -1227,6 +1232,7 @@ public class Fragment_Perfil extends Fragment {
                         new InputStreamReader(conn.getInputStream()));
                 while ((linea = in.readLine()) != null)
                     respuesta += linea;
+                in.close();
                 Log.v("Register", "Resposta= " + respuesta);
                 try {
                     JSONObject json = new JSONObject(respuesta);
@@ -1246,6 +1252,8 @@ public class Fragment_Perfil extends Fragment {
             result = false;
             e.printStackTrace();
             Log.v("Register", "Exception e= " + e.getMessage());
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return result;
     }
@@ -1259,5 +1267,6 @@ public class Fragment_Perfil extends Fragment {
         if (relTotal != null) {
             AppUtils.unbindDrawables(relTotal);
         }
+        textfechaprevista = null;
     }
 }

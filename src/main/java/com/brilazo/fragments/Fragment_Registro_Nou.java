@@ -379,7 +379,7 @@ public class Fragment_Registro_Nou extends Fragment {
 					.getAppUtils()
 					.getSharedPreferences()
 					.edit()
-					.putBoolean("notificaciones", true);
+					.putBoolean("notificaciones", true).commit();
 
 		}
 	}
@@ -598,9 +598,10 @@ public class Fragment_Registro_Nou extends Fragment {
 		}
 		String response = "";
 		URL url;
+		HttpURLConnection conn = null;
 		try {
 			url = new URL("https://" + AppUtils.HOST + "/register.php");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(15000 /* milliseconds */);
 			conn.setConnectTimeout(15000 /* milliseconds */);
 			conn.setRequestMethod("POST");
@@ -625,6 +626,7 @@ public class Fragment_Registro_Nou extends Fragment {
 				while ((line = br.readLine()) != null) {
 					response += line;
 				}
+				br.close();
 				Log.v("Register", "Resposta= " + response);
 				try {
 					JSONObject jsonObj = new JSONObject(response);
@@ -652,6 +654,8 @@ public class Fragment_Registro_Nou extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.v("Register", "Exception e= "+e.getMessage());
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		return false;
 	}
@@ -786,6 +790,7 @@ public class Fragment_Registro_Nou extends Fragment {
 		mainActivity.setVisibilityBarraButtons();
 		if (relTotal != null)
 			AppUtils.unbindDrawables(relTotal);
+		textfechaprevista = null;
 	}
 
 }

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -164,6 +165,10 @@ public class AccesoTest {
 		App.click(panel.findViewById(R.id.textfechaprevista));
 		elegirFecha(activity, 70);
 		App.click(panel.findViewById(R.id.foto));
+		// A gallery pick that needs storage access goes on to the chooser once granted.
+		MiEmbarazoDiarioTest.respondeSelector(activity, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		MiEmbarazoDiarioTest.respondePermiso(activity, Manifest.permission.READ_EXTERNAL_STORAGE, true);
+		assertNull(MiEmbarazoDiarioTest.alerta(activity));
 		Intent elegirFoto = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(elegirFoto, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
 		App.click(panel.findViewById(R.id.btn_cambiar_contrasenya));
@@ -242,6 +247,10 @@ public class AccesoTest {
 		servidor("register", "email", email, "password", "clave1", "fecha_parto", fecha("yyyy-MM-dd", 140));
 		MainActivity activity = App.start(App.perfil(email, 140));
 		App.click(App.seccion(activity).getView().findViewById(R.id.btn_config));
+		// A save without a new password keeps the current one, which the deletion then sends.
+		App.click(activity.findViewById(R.id.fragment_registro).findViewById(R.id.btn_guardar));
+		esperaRespuesta();
+		assertEquals(activity.getString(R.string.miembarazo_perfil_perfil_ok), aviso(activity));
 		App.click(activity.findViewById(R.id.fragment_registro).findViewById(R.id.btn_eliminar_cuenta));
 		assertTrue(App.textos(activity.findViewById(R.id.reltotalapp)).contains(activity.getString(R.string.miembarazo_perfil_eliminar_message)));
 		App.click(activity, R.id.btn_aceptar);

@@ -115,6 +115,24 @@ public class MiEmbarazoDiarioTest {
 		assertFalse(foto.exists());
 	}
 
+	/** An entry saved while a later-dated one exists takes its own id: deleting it leaves the other. */
+	@Test
+	public void unaEntradaNuevaBorraSuPropiaFila() {
+		MainActivity activity = App.start(App.perfil("diario.ids@correo.es", 140));
+		Diario posterior = new Diario();
+		posterior.setTexto("Más adelante");
+		posterior.setFecha("20991231100000");
+		activity.getDatabaseVella().anadirEntradaDiario(posterior);
+		View v = diario(activity);
+		((EditText) v.findViewById(R.id.editdiario)).setText("Hoy");
+		App.click(v.findViewById(R.id.btn_guardar));
+		App.click(((ViewGroup) v.findViewById(R.id.layouttoinflate)).getChildAt(0).findViewById(R.id.btn_borrar));
+		App.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		List<Diario> filas = activity.getDatabaseVella().getEntradasDiario();
+		assertEquals(1, filas.size());
+		assertEquals("Más adelante", filas.get(0).getTexto());
+	}
+
 	/** The PDF lists the oldest entry first on every export, and each export opens one mail chooser. */
 	@Test
 	public void exportarDosVecesMantieneElOrdenYAbreUnSoloCorreo() throws Exception {
