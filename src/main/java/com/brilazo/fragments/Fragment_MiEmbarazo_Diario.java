@@ -300,11 +300,8 @@ public class Fragment_MiEmbarazo_Diario extends Fragment {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		FileOutputStream fo;
-		try {
-			fo = new FileOutputStream(f);
+		try (FileOutputStream fo = new FileOutputStream(f)) {
 			fo.write(stream.toByteArray());
-			fo.close();
 			path = file;
 		} catch (FileNotFoundException e) {
 			Log.v("Directori", "FileNotFoundException = "+ e.getMessage());
@@ -500,7 +497,7 @@ public class Fragment_MiEmbarazo_Diario extends Fragment {
 		            	mainActivity.startActivity(Intent.createChooser(shareIntent, ""));
 		            	
 			        } catch (Exception e) {
-
+			        	mainActivity.getAppUtils().callAlert(mainActivity.getString(R.string.miembarazo_registrando_error));
 			        }
 					
 				}
@@ -642,7 +639,7 @@ public class Fragment_MiEmbarazo_Diario extends Fragment {
 	            	mainActivity.startActivity(Intent.createChooser(shareIntent, ""));
 					
 		        } catch (Exception e) {
-
+		        	mainActivity.getAppUtils().callAlert(mainActivity.getString(R.string.miembarazo_registrando_error));
 		        }
 				
 			}
@@ -1183,6 +1180,8 @@ public class Fragment_MiEmbarazo_Diario extends Fragment {
 
 		}
 		document2.close();
+		reader1.close();
+		reader2.close();
 		omplirDocument();
 	}
 	
@@ -1379,67 +1378,52 @@ public class Fragment_MiEmbarazo_Diario extends Fragment {
 
 		    // Each copy has its own try block, so every file is attempted. Any failure sets
 		    // errorExport.
-		    try {
+		    try (InputStream buffer = assetManager.open("Diario1.pdf");
+		       OutputStream output = new FileOutputStream(directori.getAbsolutePath()+"/diario1.pdf")) {
 		    	Log.v("Diario", "CopyAssets Diario1");
-		       InputStream buffer = assetManager.open("Diario1.pdf");
-		       OutputStream output = new FileOutputStream(directori.getAbsolutePath()+"/diario1.pdf");
 		       copyFile(buffer, output);
-		       buffer.close();
 		       output.flush();
-		       output.close();
 		    } catch (Exception e) {
 		    	Log.v("Diario", "CopyAssets 1 exception e= "+e.getMessage());
 		       controlError();
 		    }
 		    
-		    try {
+		    try (InputStream buffer = assetManager.open("Diario2.pdf");
+			       OutputStream output = new FileOutputStream(directori.getAbsolutePath()+"/diario2.pdf")) {
 		    	Log.v("Diario", "CopyAssets Diario2");
-			       InputStream buffer = assetManager.open("Diario2.pdf") ;
-			       OutputStream output = new FileOutputStream(directori.getAbsolutePath()+"/diario2.pdf");
 			       copyFile(buffer, output);
-			       buffer.close();
 			       output.flush();
-			       output.close();
 			    } catch (Exception e) {
 			    	Log.v("Diario", "CopyAssets 2 exception e= "+e.getMessage());
 			    	controlError();
 			    }
 		    
 		    
-		    try {
+		    try (InputStream buffer = assetManager.open("fonts/Raleway-SemiBold.ttf");
+			       OutputStream output = new FileOutputStream(directori.getAbsolutePath()+"/Raleway-SemiBold.ttf")) {
 		    	Log.v("Diario", "CopyAssets tipografia");
-			       InputStream buffer = assetManager.open("fonts/Raleway-SemiBold.ttf");
-			       OutputStream output = new FileOutputStream(directori.getAbsolutePath()+"/Raleway-SemiBold.ttf");
 			       copyFile(buffer, output);
-			       buffer.close();
 			       output.flush();
-			       output.close();
 			    } catch (Exception e) {
 			    	Log.v("Diario", "CopyAssets tipografia exception e= "+e.getMessage());
 			    	controlError();
 			    }
 		    
-		    try {
+		    try (InputStream buffer = assetManager.open("fonts/Raleway-Regular.ttf");
+			       OutputStream output = new FileOutputStream(directori.getAbsolutePath()+"/Raleway-Regular.ttf")) {
 		    	Log.v("Diario", "CopyAssets tipografia");
-			       InputStream buffer = assetManager.open("fonts/Raleway-Regular.ttf");
-			       OutputStream output = new FileOutputStream(directori.getAbsolutePath()+"/Raleway-Regular.ttf");
 			       copyFile(buffer, output);
-			       buffer.close();
 			       output.flush();
-			       output.close();
 			    } catch (Exception e) {
 			    	Log.v("Diario", "CopyAssets tipografia exception e= "+e.getMessage());
 			    	controlError();
 			    }
 		    
-		    try { 
+		    try (InputStream buffer = assetManager.open("imagen_defecto.jpg");
+			       OutputStream output = new FileOutputStream(directori.getAbsolutePath()+"/imagen_defecto.jpg")) {
 		    	Log.v("Diario", "CopyAssets imagen_defecto");
-			       InputStream buffer = assetManager.open("imagen_defecto.jpg") ;
-			       OutputStream output = new FileOutputStream(directori.getAbsolutePath()+"/imagen_defecto.jpg");
 			       copyFile(buffer, output);
-			       buffer.close();
 			       output.flush();
-			       output.close();
 			    } catch (Exception e) {
 			    	Log.v("Diario", "CopyAssets imagen_defecto exception e= "+e.getMessage());
 			    	controlError();

@@ -50,6 +50,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 public class Fragment_MiEmbarazo_Mitripita_Fotos extends Fragment {
 	
@@ -450,16 +451,14 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos extends Fragment {
 		//fecha del ultimo periodo
 		fechaInicio.setTimeInMillis(fechaPeriodo.getTime());
 
-		// The millisecond gap is read back as a calendar date from the epoch, so DAY_OF_YEAR minus
-		// one gives the days elapsed, but only while the gap is under a year, because DAY_OF_YEAR
-		// starts over after that.
+		// The millisecond gap is kept in myCal and converted to whole elapsed days, whatever the
+		// time zone or the length of the gap.
 		myCal.setTimeInMillis(fechaFin.getTime().getTime() - fechaInicio.getTime().getTime());
 
 		Log.v("Fecha", "fechaFin=" + fechaFin.getTime().getTime());
 		Log.v("Fecha", "fechaInicio=" + fechaInicio.getTime().getTime());
 
-	    int dayOfYear = myCal.get(Calendar.DAY_OF_YEAR) - 1 ;//si la diferencia es 0 es porque estaba en la primera semana, pero lo contabilizaba como la segunda, 
-	    //es como si hubiera empezado a medir el tiempo cuando habia pasado un dia, por eso le restamos un dia
+	    int dayOfYear = (int) TimeUnit.MILLISECONDS.toDays(myCal.getTimeInMillis());
 	    
 	    Log.v("Fecha", "Dias pasados=" + dayOfYear);
 		int semana=0;
@@ -511,11 +510,8 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos extends Fragment {
 		    } catch (IOException e) {
 		           e.printStackTrace();
 		    }
-		    FileOutputStream fo;
-		    try {
-		           fo = new FileOutputStream(f);
+		    try (FileOutputStream fo = new FileOutputStream(f)) {
 		           fo.write(bytes.toByteArray());
-		           fo.close();
 		           path = absolutePath;
 		    } catch (FileNotFoundException e) {
 		           Log.i("Directori", "FileNotFoundException = " + e.getMessage());

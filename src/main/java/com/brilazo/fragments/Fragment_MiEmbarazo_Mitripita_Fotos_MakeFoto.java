@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFoto extends  Fragment implements SurfaceHolder.Callback {
 	
@@ -165,8 +166,8 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFoto extends  Fragment impl
                     Log.v("TakeFoto", "Take foto 3 realImage.getHeight()= " + realImage.getHeight());
 
                     String path = saveBitmapByActualItem(realImage);
-                    // An empty path means the write failed, so nothing is added to the list and
-                    // the screen stays open.
+                    // An empty path means the write failed, so nothing is added to the list, the
+                    // screen stays open and the preview starts again for another shot.
                     if (!TextUtils.isEmpty(path)) {
                         Log.v("Directori", "!TextUtils.isEmpty(path)= " + path);
                         miTripita.setRecurso(path);
@@ -179,6 +180,9 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFoto extends  Fragment impl
                         fotosList.add(miTripita);
                         saveListInPreferences();
                         gotoFotos();
+                    } else {
+                        isTakingFoto = false;
+                        camera.startPreview();
                     }
                 }
             } catch (Exception e) {
@@ -251,14 +255,14 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFoto extends  Fragment impl
 		Calendar sFechaInicio = new GregorianCalendar();
 		sFechaInicio.setTimeInMillis(fechaPeriodo.getTime());
 
-		// The millisecond difference is read as a date counted from the epoch, so DAY_OF_YEAR - 1
-		// gives the whole days elapsed; for example 20 days gives 20.
+		// The millisecond difference is kept in fechaDef and converted to whole elapsed days,
+		// whatever the time zone or the length of the gap; for example 20 days gives 20.
 		fechaDef.setTimeInMillis(sFechaFin.getTime().getTime()-sFechaInicio.getTime().getTime());
 
 		Log.v("Fecha", "fechaFin="+sFechaFin.getTime().getTime());
 		Log.v("Fecha", "fechaInicio="+sFechaInicio.getTime().getTime());
 
-		int dias = fechaDef.get(Calendar.DAY_OF_YEAR)-1;
+		int dias = (int) TimeUnit.MILLISECONDS.toDays(fechaDef.getTimeInMillis());
 		Log.v("Fecha", "Dias pasados="+dias);
 		int semanas = 40;
 		// Fewer than 0 or 280 and more days gives 40. Up to 7 days gives week 1. Otherwise days/7
@@ -328,11 +332,8 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFoto extends  Fragment impl
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		FileOutputStream fo;
-		try {
-			fo = new FileOutputStream(f);
+		try (FileOutputStream fo = new FileOutputStream(f)) {
 			fo.write(bytes.toByteArray());
-			fo.close();
 		} catch (FileNotFoundException e) {
 			path = "";
 			Log.v("Directori", "FileNotFoundException = "+e.getMessage());
@@ -367,7 +368,8 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFoto extends  Fragment impl
 	public void onResume() {
 		super.onResume();
 		// Any camera still held is released first so the same device is not opened twice. Then the
-		// preferred camera is tried, then the default, then the front one.
+		// preferred camera is tried, then the default, then the front one; a camera that opened but
+		// failed to preview is released before the next try.
 		this.releaseCameraAndPreview();
 		Log.v("StartRecord", "onResume");
 		try {
@@ -384,6 +386,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFoto extends  Fragment impl
 			
 		} catch (Exception e) {
 			Log.v("StartRecord", "Exception 1= "+e.getMessage());
+			releaseCameraAndPreview();
 			try {
 				mCamera = Camera.open();
 				mCamera.startPreview();
@@ -391,6 +394,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFoto extends  Fragment impl
 				
 			} catch (Exception e1) {
 				Log.v("StartRecord", "Exception 2= "+e1.getMessage());
+				releaseCameraAndPreview();
 				try {
 					mCamera = openFrontFacingCameraGingerbread();
 					mCamera.startPreview();
@@ -404,8 +408,8 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFoto extends  Fragment impl
 	}
 	
 	/**
-	 * Every front-facing index is tried, and the last one that opens is returned. The result is
-	 * null if none opens.
+	 * Front-facing indexes are tried in order, and the first one that opens is returned. The result
+	 * is null if none opens.
 	 */
 	private Camera openFrontFacingCameraGingerbread() {
 		Camera cam = null;
@@ -413,7 +417,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFoto extends  Fragment impl
 		int cameraCount =  Camera.getNumberOfCameras();
 		for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
 			Camera.getCameraInfo(camIdx, cameraInfo );
-			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && cam == null) {
 				try {
 					cam = Camera.open(camIdx);
 				} catch (RuntimeException e) {
@@ -493,8 +497,8 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFoto extends  Fragment impl
 	
 	private void takeFoto(){				
 		// This guard stops a second takePicture from starting while the callback for the first is
-		// still pending.
-		if(!isTakingFoto){
+		// still pending, and a tap with no open camera does nothing.
+		if(!isTakingFoto && mCamera != null){
 			isTakingFoto = true;
 			activity.trackEventAppsCategoria("Mi tripita", "Añadir foto", "Añadir foto");
 			Log.v("TakeFoto", "takeFoto");

@@ -46,6 +46,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2 extends Fragment implements SurfaceHolder.Callback {
 
@@ -205,7 +206,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2 extends Fragment i
 			    		
 			    		String fileName = saveBitmapByActualItem(finallyImage);
 			    		// An empty name means the file write failed, so nothing is added or
-			    		// persisted.
+			    		// persisted, and the preview starts again for another shot.
 			    		if(!TextUtils.isEmpty(fileName)){
 			    			Log.v("Directori", "!TextUtils.isEmpty(path)= "+fileName);
 			    			miTripita.setRecurso(fileName);
@@ -222,14 +223,17 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2 extends Fragment i
 			    			fotosList.add(miTripita); 
 			    	    	saveListInPreferences();
 			    	    	gotoFotos();
+			    		}else{
+			    			isTakingFoto = false;
+			    			camera.startPreview();
 			    		}
 
 		    		}
 
 				}catch (Exception e) {
 					Log.v("TakeFoto", "Exception e= "+e.getMessage());
-					// isTakingFoto is reset only here. This lets the button work again after a
-					// failed capture.
+					// isTakingFoto is reset here, after a failed save above and in takeFoto. This
+					// lets the button work again after a failed capture.
 					isTakingFoto = false;
 				}
 
@@ -301,10 +305,9 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2 extends Fragment i
 		Log.v("Fecha", "fechaFin="+calFin.getTime().getTime());
 		Log.v("Fecha", "fechaInicio="+calInicio.getTime().getTime());
 
-		// The millisecond difference is read as a date after the epoch, so day-of-year minus one
-		// gives the elapsed days while the gap is under a year. For example, a 20-day gap lands on
-		// January 21, giving day-of-year 21 and dias 20.
-		int dias = calActual.get(Calendar.DAY_OF_YEAR) - 1;
+		// The millisecond difference is kept in calActual and converted to whole elapsed days,
+		// whatever the time zone or the length of the gap. For example, a 20-day gap gives dias 20.
+		int dias = (int) TimeUnit.MILLISECONDS.toDays(calActual.getTimeInMillis());
 		Log.v("Fecha", "Dias pasados="+dias);
 		
 		//La fecha es mayor de la de fin de gestacion, le mostramos la ultima semana de embarazo
@@ -391,11 +394,8 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2 extends Fragment i
 			e1.printStackTrace();
 		}
 
-		FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(out.toByteArray());
-			fos.close();
 			
 			return urlItem;
 
@@ -471,8 +471,8 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2 extends Fragment i
     }
     
     /**
-     * Every camera index is checked. The result is null when no front camera exists or opening it
-     * throws.
+     * Camera indexes are checked in order, and the first front camera that opens is returned. The
+     * result is null when no front camera exists or opening it throws.
      */
     private Camera openFrontFacingCameraGingerbread() {
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -481,7 +481,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2 extends Fragment i
         int cameraCount = Camera.getNumberOfCameras();
         for ( int camIdx = 0; camIdx < cameraCount; camIdx++ ) {
             Camera.getCameraInfo( camIdx, info );
-            if ( info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ) {
+            if ( info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && cam == null ) {
                 try {
                 	
                     cam = Camera.open( camIdx );
@@ -496,9 +496,26 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2 extends Fragment i
     
     @Override
     public void onPause() {
-        // The camera is freed whenever the fragment pauses, so other apps can open it.
+        // The camera is freed whenever the fragment pauses, so other apps can open it. onResume
+        // opens it again.
         releaseCamera();
       super.onPause();
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        // previewing is false only after onPause released the camera: it is opened again and
+        // shown in a new preview.
+        if (!previewing) {
+            mCamera = getCameraInstance();
+            previewing = true;
+            FrameLayout preview = (FrameLayout) view.findViewById(R.id.preview);
+            preview.removeView(mPreview);
+            mPreview = new CameraPreviewNew(mainActivity, mCamera, previewCb, autoFocusCB);
+            preview.addView(mPreview);
+            mPreview.setKeepScreenOn(true);
+        }
     }
     
     @Override
@@ -572,7 +589,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2 extends Fragment i
     	try{
     		mCamera.takePicture(null, null, jpegCallback);
     	}catch(Exception e){
-    		
+    		isTakingFoto = false;
     	}
     						 
     }

@@ -290,7 +290,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_Marcos extends Fragment {
 						File f = bl.copyBitmapToSdExtractFile(activity, ivImageLogo, "Embarazo",
 								System.currentTimeMillis() + ".jpg");
 						// The authority must match a FileProvider configured for this app, or
-						// getUriForFile throws and the share silently does nothing.
+						// getUriForFile throws and the user is told of the error.
 						Uri imageUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".embarazo.provider", f);
 
 						Intent intent = new Intent(Intent.ACTION_SEND);
@@ -304,6 +304,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_Marcos extends Fragment {
 
 						activity.startActivity(Intent.createChooser(intent, ""));
 					} catch (Exception e) {
+						activity.getAppUtils().callAlert(activity.getString(R.string.miembarazo_registrando_error));
 					}
 				}
 			}
@@ -340,14 +341,14 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_Marcos extends Fragment {
 			// PNG is lossless, so the quality value 100 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
-			try {
-				FileOutputStream fo = new FileOutputStream(f);
+			try (FileOutputStream fo = new FileOutputStream(f)) {
 				fo.write(bytes.toByteArray());
-				fo.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				error = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				error = true;
 			}
 
 			if (share) {

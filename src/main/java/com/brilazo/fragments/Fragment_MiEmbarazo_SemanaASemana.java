@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 public class Fragment_MiEmbarazo_SemanaASemana extends Fragment {
 
@@ -953,12 +954,11 @@ public class Fragment_MiEmbarazo_SemanaASemana extends Fragment {
         Calendar parto = new GregorianCalendar();
         parto.setTimeInMillis(fechaPeriodo.getTime());
 
-        // The elapsed milliseconds are loaded as an instant counted from the epoch, so DAY_OF_YEAR
-        // minus one reads as whole elapsed days. A gap of 20 days reads DAY_OF_YEAR 21 and gives
-        // diferencia 20.
+        // The elapsed milliseconds are kept in cal1 and converted to whole elapsed days, whatever
+        // the time zone or the length of the gap. A gap of 20 days gives diferencia 20.
         cal1.setTimeInMillis(now.getTime().getTime() - parto.getTime().getTime());
 
-        int diferencia = cal1.get(Calendar.DAY_OF_YEAR) - 1;
+        int diferencia = (int) TimeUnit.MILLISECONDS.toDays(cal1.getTimeInMillis());
 
         if (diferencia >= 280 || diferencia < 0)
             numSemana = 40;

@@ -24,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 /** Test support: starts MainActivity as the launcher does and reads what the screen shows. */
 public class App {
 
+	/** The controller of the activity the last start launched (to pause and resume it). */
+	public static ActivityController<MainActivity> controlador;
+
 	/** A signed-in profile whose due date is diasParto days from today. */
 	public static Perfil perfil(String email, int diasParto) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -50,6 +53,7 @@ public class App {
 
 	public static MainActivity start() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controlador = controller;
 		MainActivity activity = controller.get();
 		for (int i = 0; i < 300 && seccion(activity) == null; i++) espera(20);
 		espera(600);

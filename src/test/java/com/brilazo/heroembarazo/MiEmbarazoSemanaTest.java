@@ -90,6 +90,13 @@ public class MiEmbarazoSemanaTest {
 		assertEquals(0, pager.getAdapter().getCount());
 	}
 
+	/** A period more than a year ago is past the pregnancy: the week stays at its last, SEMANA 39. */
+	@Test
+	public void unPeriodoDeHaceMasDeUnAnoQuedaEnLaUltimaSemana() {
+		MainActivity activity = App.start(App.perfil("anterior@correo.es", -120));
+		assertEquals("SEMANA 39", texto(App.seccion(activity).getView(), R.id.numsemana));
+	}
+
 	@Test
 	public void unaFechaDePeriodoIlegibleLlevaAlPerfil() {
 		Perfil perfil = App.perfil("ilegible@correo.es", 137);

@@ -2,6 +2,7 @@ package com.brilazo.heroembarazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -65,7 +67,7 @@ public class MiEmbarazoTripitaTest {
 
 	/** Adds a photo, opens it, frames and labels it, shares and exports it, then deletes it. */
 	@Test
-	public void anadirEnmarcarCompartirExportarYBorrarUnaFoto() {
+	public void anadirEnmarcarCompartirExportarYBorrarUnaFoto() throws Exception {
 		MainActivity activity = tripita("tripita@correo.es");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		App.click(hijo(activity).getView().findViewById(R.id.btn_foto));
@@ -104,6 +106,12 @@ public class MiEmbarazoTripitaTest {
 		MiEmbarazoDiarioTest.respondePermiso(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		assertEquals(activity.getString(R.string.miembarazo_miembarazo_mitripita_fotoguardada), MiEmbarazoDiarioTest.alerta(activity));
 		App.click(activity, R.id.btn_aceptar);
+		// A gallery folder that cannot be made is no saved photo.
+		File carpeta = new File(Environment.getExternalStorageDirectory(), "MiEmbarazo");
+		for (File f : carpeta.listFiles()) f.delete();
+		assertTrue(carpeta.delete() && carpeta.createNewFile());
+		App.click(v.findViewById(R.id.exportar));
+		assertNull(MiEmbarazoDiarioTest.alerta(activity));
 
 		App.click(v.findViewById(R.id.btnatras));
 		assertTrue(hijo(activity) instanceof Fragment_MiEmbarazo_Mitripita_Fotos);
@@ -152,9 +160,14 @@ public class MiEmbarazoTripitaTest {
 		assertTrue(new File(fotos[0].getRecurso()).exists());
 		assertTrue(hijo(activity) instanceof Fragment_MiEmbarazo_Mitripita_Fotos);
 		assertEquals(1, celdas(activity).size());
-		// Once granted, the camera opens at once.
+		// Once granted, the camera opens at once; after leaving the app briefly it still takes the shot.
 		App.click(hijo(activity).getView().findViewById(R.id.btn_camara));
 		assertTrue(hijo(activity) instanceof Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2);
+		App.controlador.pause().resume();
+		App.espera(300);
+		App.click(hijo(activity).getView().findViewById(R.id.btn_foto));
+		assertEquals(2, guardadas(activity).length);
+		assertTrue(hijo(activity) instanceof Fragment_MiEmbarazo_Mitripita_Fotos);
 	}
 
 	@Test
