@@ -142,6 +142,7 @@ public class Fragment_Consejos extends Fragment {
 		
 		// Listener layout
 		
+		isVisible = false;
 		relTotal.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			
 			@Override

@@ -118,6 +118,7 @@ public class Fragment_Consejos_PrimerosDias extends Fragment {
         // Widths and getLeft() are only valid after the first layout pass, so tab sizing and the
         // initial bar position wait for it. isVisible makes the body run once even if another
         // layout pass fires before the listener is removed.
+        isVisible = false;
         relTotal.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

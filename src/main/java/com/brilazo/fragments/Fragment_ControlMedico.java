@@ -140,6 +140,7 @@ public class Fragment_ControlMedico extends Fragment {
 		initColorsAndTypes(1);
 
 		// Header widths depend on the laid-out view, so sizing waits for the first global layout.
+		isVisible = false;
 		relTotal.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
 				// isVisible guards against a second layout pass arriving before the listener is

@@ -206,6 +206,8 @@ public class Fragment_ControlMedico_Contracciones extends Fragment {
 				@Override
 				public void onClick(View arg0) {
 					contracciones.remove(position);
+					if (contracciones.isEmpty()) textduracion.setText("00:00:00");
+					else setTiempoTotal();
 					omplirLlistat();
 
 				}

@@ -221,11 +221,8 @@ public class Fragment_ControlMedico_Ecografias extends Fragment {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		FileOutputStream fo;
-		try {
-			fo = new FileOutputStream(f);
+		try (FileOutputStream fo = new FileOutputStream(f)) {
 			fo.write(bytes.toByteArray());
-			fo.close();
 		} catch (FileNotFoundException e) {
 			strReturn = "";
 			e.printStackTrace();
@@ -429,7 +426,7 @@ public class Fragment_ControlMedico_Ecografias extends Fragment {
 			case 203:
 				if (resultCode == Activity.RESULT_OK) {
 					// isCamera stays true when the extras carry no bitmap; the image is then read
-					// from data's URI.
+					// from data's URI, if there is one.
 					boolean isCamera = true;
 					Bitmap bitmap = null;
 					if (data != null) {
@@ -441,7 +438,7 @@ public class Fragment_ControlMedico_Ecografias extends Fragment {
 							if (bitmap != null) isCamera = false;
 						}
 					}
-					if(isCamera){
+					if(isCamera && data != null && data.getData() != null){
 						try {
 							if (CropImage.isReadExternalStoragePermissionsRequired(mainActivity, data.getData())) {
 								mCropImageUri = data.getData();

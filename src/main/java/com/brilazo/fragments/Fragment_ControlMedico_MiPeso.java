@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 public class Fragment_ControlMedico_MiPeso extends Fragment
 {
@@ -199,28 +200,29 @@ public class Fragment_ControlMedico_MiPeso extends Fragment
                     }
                 });
             }
-
-            // Registered only when perfil exists. Without a profile the bars are never added to
-            // layoutLineas.
-            relTotal.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @Override
-                public void onGlobalLayout() {
-                    // Global layout fires repeatedly. The flag and the removal make sure the bars
-                    // are measured and built exactly once, after the first pass gives real sizes.
-                    if(!isVisible) {
-                        isVisible = true;
-                        comprovarValors();
-                        makeLinies();
-
-                        // removeGlobalOnLayoutListener is the only variant before API 16.
-                        if (Build.VERSION.SDK_INT < 16)
-                            relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        else
-                            relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    }
-                }
-            });
         }
+
+        // Registered with or without a profile, so the bars that addPeso and removePeso animate
+        // are always added to layoutLineas.
+        isVisible = false;
+        relTotal.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // Global layout fires repeatedly. The flag and the removal make sure the bars
+                // are measured and built exactly once, after the first pass gives real sizes.
+                if(!isVisible) {
+                    isVisible = true;
+                    comprovarValors();
+                    makeLinies();
+
+                    // removeGlobalOnLayoutListener is the only variant before API 16.
+                    if (Build.VERSION.SDK_INT < 16)
+                        relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    else
+                        relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                }
+            }
+        });
 
         btn_addpeso = (Button) view.findViewById(R.id.btn_addpeso);
         btn_addpeso.setTypeface(mainActivity.getAppUtils().getTipoBold());
@@ -633,14 +635,10 @@ public class Fragment_ControlMedico_MiPeso extends Fragment
     }
 
     /**
-     * Derives the 1-based pregnancy week from the days since fechaPeriodo. The millisecond
-     * difference is loaded into a Calendar as a moment counted from the epoch, so DAY_OF_YEAR - 1
-     * reads as elapsed days while the gap is under a year. Example: 50 days gives 50/7+1 = 8; 0 to
-     * 7 days give 1; 280 days or more give 40.
+     * Derives the 1-based pregnancy week from the whole days since fechaPeriodo. Example: 50 days
+     * gives 50/7+1 = 8; 0 to 7 days give 1; 280 days or more give 40.
      */
     private int getSemanaActual(){
-        Calendar c = Calendar.getInstance();
-
         Date dateactual = new Date();
         Calendar calendarAct = new GregorianCalendar();
         calendarAct.setTimeInMillis(dateactual.getTime());
@@ -649,12 +647,9 @@ public class Fragment_ControlMedico_MiPeso extends Fragment
         calendarStart.setTimeInMillis(fechaPeriodo.getTime());
 
         long finalCalendar = calendarAct.getTime().getTime() - calendarStart.getTime().getTime();
-        c.setTimeInMillis(finalCalendar);
 
-        int ramaSubDiesPeriode = c.get(Calendar.DAY_OF_YEAR) - 1;
-        // DAY_OF_YEAR is at least 1, so the value here is never below 0. A fechaPeriodo in the
-        // future gives a negative difference, which lands late in the year before the epoch and is
-        // caught by the >= 280 test, so it also maps to 40.
+        int ramaSubDiesPeriode = (int) TimeUnit.MILLISECONDS.toDays(finalCalendar);
+        // A fechaPeriodo in the future gives a negative count, which also maps to 40.
         if(ramaSubDiesPeriode >= 280 || ramaSubDiesPeriode < 0)
             ramaSubDiesPeriode = 40;
         else if(ramaSubDiesPeriode > 7)

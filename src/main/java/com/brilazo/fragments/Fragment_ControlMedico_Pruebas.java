@@ -222,8 +222,11 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 			}
 		});
 
-		// Only the visible texts are restored; fecha and hora are kept in static fields.
+		// The visible texts and the two choices behind them are restored; fecha and hora are kept
+		// in static fields.
 		if (savedInstanceState != null) {
+			tipoAlarma = savedInstanceState.getInt("cm_tipoalarma", 0);
+			tipoPrueba = savedInstanceState.getInt("cm_tipoprueba", 0);
 			editnombre.setText(savedInstanceState.getString("cm_nombre", ""));
 			editcomentarios.setText(savedInstanceState.getString("cm_comentarios", ""));
 			textfecha.setText(savedInstanceState.getString("cm_fecha", ""));
@@ -258,6 +261,8 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 		outState.putString("cm_hora", texthora.getText().toString());
 		outState.putString("cm_notificar", textnotificar.getText().toString());
 		outState.putString("cm_tipovisita", texttipovisita.getText().toString());
+		outState.putInt("cm_tipoalarma", tipoAlarma);
+		outState.putInt("cm_tipoprueba", tipoPrueba);
 
 		super.onSaveInstanceState(outState);
 	}
@@ -762,10 +767,10 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 	private boolean sincronizarAgenda() {
 		// An IllegalArgumentException from the calendar provider counts as an error
 		boolean resultado = true;
+		Cursor calendarCursor = null;
 		try {
 
 			boolean errores = false;
-			Cursor calendarCursor = null;
 
 			try {
 				// From API 14 the name column is calendar_displayName; older providers call it
@@ -814,8 +819,6 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 						errores = true;
 					}
 
-					// With no calendars nothing is inserted, but errores stays false and the sync
-					// reports success.
 					if (!errores && arregloID.length > 0) {
 
 						Calendar cal = new GregorianCalendar();
@@ -845,14 +848,18 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 
 						mainActivity.getContentResolver().insert(uri, event);
 					}
+				} else {
+					// With no calendars nothing is inserted, so the sync reports an error.
+					errores = true;
 				}
-				calendarCursor.close();
 			}
 
 			// The result is true when something failed, matching errorSincro in InitTaskSincro. It
 			// stays true only if an IllegalArgumentException skips this line.
 			resultado = errores;
 		} catch (IllegalArgumentException e) {
+		} finally {
+			if (calendarCursor != null) calendarCursor.close();
 		}
 
 		return resultado;

@@ -108,6 +108,7 @@ public class Fragment_Salud extends Fragment{
         // Runs after both tab buttons are found, since it styles both of them.
         initColorsAndTypes(1);
 
+        isVisible = false;
         relTotal.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -160,6 +160,13 @@ public class ControlMedicoTest {
 		assertEquals(activity.getString(R.string.miembarazo_controlmedico_ecografias_campotexto), alerta(activity));
 		App.click(activity, R.id.btn_aceptar);
 
+		// A capture that comes back with neither thumbnail nor Uri, or with no intent, leaves the form as it was.
+		App.click(pantalla.findViewById(R.id.btnfoto));
+		MiEmbarazoDiarioTest.respondeSelector(activity, new Intent());
+		App.click(pantalla.findViewById(R.id.btnfoto));
+		MiEmbarazoDiarioTest.respondeSelector(activity, null);
+		assertEquals(View.VISIBLE, pantalla.findViewById(R.id.btnfoto).getVisibility());
+
 		// A gallery pick that needs storage access: a refusal shows the notice, a grant opens the chooser again.
 		Intent elegida = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
 		App.click(pantalla.findViewById(R.id.btnfoto));
@@ -230,6 +237,12 @@ public class ControlMedicoTest {
 		pantalla = abrir(activity, R.id.btn_peso);
 		assertEquals(anadir, texto(pantalla, R.id.btn_addpeso));
 		assertEquals(Arrays.asList("Semana " + (semana - 1) + "\n62 KG\n"), filas(pantalla));
+	}
+
+	@Test
+	public void unPeriodoDeHaceMasDeUnAnoMuestraLaUltimaSemana() {
+		MainActivity activity = App.start(App.perfil("peso-anterior@correo.es", -120));
+		assertEquals("SEMANA 39", texto(abrir(activity, R.id.btn_peso), R.id.numsemana));
 	}
 
 	@Test
