@@ -181,8 +181,7 @@ public class Fragment_MiBebe extends Fragment {
 	 * Its child fragment then replaces the current one.
 	 */
 	private void initColorsAndTypes(int numFrag) {
-		numFragment = numFrag;
-		switch (numFragment) {
+		switch (numFrag) {
 		case 1:
 			btn_ninonina.setTypeface(mainActivity.getAppUtils().getTipoSemiBold());
 			btn_ninonina.setTextColor(Color.argb(255, 255, 255, 255));	
@@ -245,6 +244,7 @@ public class Fragment_MiBebe extends Fragment {
 		default:
 			break;
 		}
+		numFragment = numFrag;
 	}
 
 	/**

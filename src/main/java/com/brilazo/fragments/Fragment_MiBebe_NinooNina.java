@@ -253,7 +253,9 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
 
                     p.startActivity(Intent.createChooser(share, ""));
 
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    p.getAppUtils().callAlert(p.getString(R.string.miembarazo_registrando_error));
+                }
             }
         });
 
@@ -281,7 +283,7 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
             Calendar cal_fechaestimada = Calendar.getInstance();
             cal_fechaestimada.setTime(fechaestimada);
             int diffyears = cal_fechaestimada.get(Calendar.YEAR)-cal_fechaberme.get(Calendar.YEAR);
-            if(Math.abs(diffyears)<18||Math.abs(diffyears)>45){
+            if(diffyears<18||diffyears>45){
                 return true;
             } else {
                 return false;

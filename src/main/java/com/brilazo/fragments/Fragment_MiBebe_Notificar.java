@@ -550,12 +550,12 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, mainActivity.getString(R.string.miembarazo_compartir_notificacionbebe));
         emailIntent.putExtra(Intent.EXTRA_TEXT, mainActivity.getString(R.string.miembarazo_compartir_notificacionbebe));
         emailIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        // Every app that can handle the chooser gets read and write access to each image Uri. The
+        // Every app that can handle the share intent gets read and write access to each image Uri. The
         // flag on the intent covers only the app the user picks.
         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent shareIntent = Intent.createChooser(emailIntent, "");
 
-        List<ResolveInfo> resInfoList = getContext().getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> resInfoList = getContext().getPackageManager().queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
         for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
@@ -600,9 +600,10 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
         if (show) {//VER LA PANTALLA DE DETALLE
             // A new adapter is made each time the detail opens, so the pages reflect the current
             // baby list and form names, and the image Uris are collected again from none, as the
-            // pages are built again from the first.
+            // pages are built again from the first. A share cut short by leaving does not go on.
             files.clear();
             maxPosition = 0;
+            isSharing = false;
             pagerAdapter = new Fragment_MiBebe_Notificar.PreviewPagerAdapter(getActivity());
             pager.setAdapter(pagerAdapter);
             // The main screen slides left by 30% of its width while the detail slides in from the
@@ -956,6 +957,7 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
                             try {
                                 if (CropImage.isReadExternalStoragePermissionsRequired(mainActivity, data.getData())) {
                                     // request permissions and handle the result in onRequestPermissionsResult()
+                                    mCropImageUri = data.getData();
                                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
                                 } else {
                                     bitmap_foto = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
@@ -968,6 +970,7 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
                     } else {
                         if (CropImage.isReadExternalStoragePermissionsRequired(mainActivity, data.getData())) {
                             // request permissions and handle the result in onRequestPermissionsResult()
+                            mCropImageUri = data.getData();
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
                         } else {
 

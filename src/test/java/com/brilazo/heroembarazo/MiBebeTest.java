@@ -139,8 +139,13 @@ public class MiBebeTest {
 		MainActivity activity = abrir(R.id.btn_notificar, "notificar1@correo.es");
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		App.click(activity, R.id.btnfoto);
+		// A gallery pick that needs storage access, granted: no refusal notice, and the chooser opens again.
+		MiEmbarazoDiarioTest.respondeSelector(activity, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		MiEmbarazoDiarioTest.respondePermiso(activity, Manifest.permission.READ_EXTERNAL_STORAGE, true);
+		assertNull(alerta(activity));
 		Intent foto = new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, foto);
+		shadowOf(activity).clearNextStartedActivities();
 		bebe(activity, "Hugo", 5);
 		App.click(activity, R.id.agregar_bebe);
 		RecyclerView lista = activity.findViewById(R.id.bebes_list);
@@ -157,10 +162,12 @@ public class MiBebeTest {
 		assertTrue(tarjeta, tarjeta.contains("¡Hugo") && tarjeta.contains("Nació el 5 de ") && tarjeta.contains("Pesó 1.5 kg y midió 35 cm.")
 				&& tarjeta.contains("Ana y Luis"));
 		assertEquals(2, compartir(activity));
-		// Back and a new preview within a second: the pages left capture nothing, and the new ones share once each.
+		// Back and a new preview within a second, the first with a share cut short: the pages left capture nothing,
+		// the new ones do not share by themselves and share once each.
 		App.click(activity, R.id.btnatras);
 		activity.findViewById(R.id.btn_previsualizar).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		activity.findViewById(R.id.reldescripcio).findViewById(R.id.btn_compartir).performClick();
 		activity.findViewById(R.id.btnatras).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		App.click(activity, R.id.btn_previsualizar);
