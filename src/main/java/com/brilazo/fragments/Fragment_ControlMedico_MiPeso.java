@@ -648,7 +648,7 @@ public class Fragment_ControlMedico_MiPeso extends Fragment
 
         long finalCalendar = calendarAct.getTime().getTime() - calendarStart.getTime().getTime();
 
-        int ramaSubDiesPeriode = (int) TimeUnit.MILLISECONDS.toDays(finalCalendar);
+        int ramaSubDiesPeriode = (int) Math.floorDiv(finalCalendar, TimeUnit.DAYS.toMillis(1));
         // A fechaPeriodo in the future gives a negative count, which also maps to 40.
         if(ramaSubDiesPeriode >= 280 || ramaSubDiesPeriode < 0)
             ramaSubDiesPeriode = 40;

@@ -75,7 +75,7 @@ public class Fragment_HeroBaby_Comparte extends Fragment {
 
     private void comparte() {
         // Any failure (decoding, copying the file, resolving the provider or starting the chooser)
-        // ends the share silently, with no message to the user.
+        // ends the share with the error popup.
         try{
             BitmapLibrary backBmp = new BitmapLibrary();
 
@@ -102,7 +102,9 @@ public class Fragment_HeroBaby_Comparte extends Fragment {
             activity.startActivity(Intent.createChooser(share, ""));
 
 
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            activity.getAppUtils().callAlert(activity.getString(R.string.miembarazo_registrando_error));
+        }
     }
 
 

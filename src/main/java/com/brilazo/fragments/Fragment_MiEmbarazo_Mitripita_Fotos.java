@@ -458,7 +458,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos extends Fragment {
 		Log.v("Fecha", "fechaFin=" + fechaFin.getTime().getTime());
 		Log.v("Fecha", "fechaInicio=" + fechaInicio.getTime().getTime());
 
-	    int dayOfYear = (int) TimeUnit.MILLISECONDS.toDays(myCal.getTimeInMillis());
+	    int dayOfYear = (int) Math.floorDiv(myCal.getTimeInMillis(), TimeUnit.DAYS.toMillis(1));
 	    
 	    Log.v("Fecha", "Dias pasados=" + dayOfYear);
 		int semana=0;

@@ -262,7 +262,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFoto extends  Fragment impl
 		Log.v("Fecha", "fechaFin="+sFechaFin.getTime().getTime());
 		Log.v("Fecha", "fechaInicio="+sFechaInicio.getTime().getTime());
 
-		int dias = (int) TimeUnit.MILLISECONDS.toDays(fechaDef.getTimeInMillis());
+		int dias = (int) Math.floorDiv(fechaDef.getTimeInMillis(), TimeUnit.DAYS.toMillis(1));
 		Log.v("Fecha", "Dias pasados="+dias);
 		int semanas = 40;
 		// Fewer than 0 or 280 and more days gives 40. Up to 7 days gives week 1. Otherwise days/7

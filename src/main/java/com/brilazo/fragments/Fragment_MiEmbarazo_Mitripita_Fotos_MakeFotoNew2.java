@@ -307,7 +307,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2 extends Fragment i
 
 		// The millisecond difference is kept in calActual and converted to whole elapsed days,
 		// whatever the time zone or the length of the gap. For example, a 20-day gap gives dias 20.
-		int dias = (int) TimeUnit.MILLISECONDS.toDays(calActual.getTimeInMillis());
+		int dias = (int) Math.floorDiv(calActual.getTimeInMillis(), TimeUnit.DAYS.toMillis(1));
 		Log.v("Fecha", "Dias pasados="+dias);
 		
 		//La fecha es mayor de la de fin de gestacion, le mostramos la ultima semana de embarazo

@@ -958,7 +958,7 @@ public class Fragment_MiEmbarazo_SemanaASemana extends Fragment {
         // the time zone or the length of the gap. A gap of 20 days gives diferencia 20.
         cal1.setTimeInMillis(now.getTime().getTime() - parto.getTime().getTime());
 
-        int diferencia = (int) TimeUnit.MILLISECONDS.toDays(cal1.getTimeInMillis());
+        int diferencia = (int) Math.floorDiv(cal1.getTimeInMillis(), TimeUnit.DAYS.toMillis(1));
 
         if (diferencia >= 280 || diferencia < 0)
             numSemana = 40;
