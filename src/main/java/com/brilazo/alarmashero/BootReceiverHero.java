@@ -157,7 +157,7 @@ public class BootReceiverHero extends BroadcastReceiver {
 			// earlier alarm instead of adding one.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(c, alarma.getId(), myIntent, 0); 
 			// From API 19 set() may be deferred and batched, so setExact keeps the stored minute.
-			if (Build.VERSION.SDK_INT >= 19){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 			}
 			else {

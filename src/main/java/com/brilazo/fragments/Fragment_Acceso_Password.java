@@ -185,7 +185,7 @@ public class Fragment_Acceso_Password extends Fragment {
 		registerTask = new InitTaskRegister();
 		// On API 11 and above the task runs on the thread pool instead of the default serial
 		// executor.
-		if (Build.VERSION.SDK_INT >= 11) registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 		else registerTask.execute(activity);
 	}
 	

@@ -152,7 +152,7 @@ public class Fragment_Consejos extends Fragment {
 				if (!isVisible) {
 					isVisible = true;
 					makeTamanys();
-					if (Build.VERSION.SDK_INT < 16) relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					else relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 			}

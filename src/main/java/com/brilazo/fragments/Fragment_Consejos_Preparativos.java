@@ -89,7 +89,7 @@ public class Fragment_Consejos_Preparativos extends Fragment {
                     }else initLayouts(0);
                     // removeOnGlobalLayoutListener only exists from API 16, so older devices use
                     // the deprecated name.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -129,7 +129,7 @@ public class Fragment_Consejos_PrimerosDias extends Fragment {
                     initColorsAndTypes(1);
 
                     // Before API 16 only the older removeGlobalOnLayoutListener name exists.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -216,7 +216,7 @@ public class Fragment_ControlMedico_MiPeso extends Fragment
                     makeLinies();
 
                     // removeGlobalOnLayoutListener is the only variant before API 16.
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     else
                         relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);

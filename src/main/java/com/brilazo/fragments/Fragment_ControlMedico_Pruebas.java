@@ -487,8 +487,8 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 						sincroAgenda = new InitTaskSincro();
 						// Runs on the parallel pool instead of the default serial executor, so
 						// other AsyncTasks cannot queue it.
-						if (Build.VERSION.SDK_INT >= 11) {
-							sincroAgenda.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Context) mainActivity);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+							sincroAgenda.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mainActivity);
 						} else {
 							sincroAgenda.execute((Context) mainActivity);
 						}
@@ -735,7 +735,7 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 		db.close();
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void programarAlarma(Alarma alarma) {
 		Intent intent = new Intent(mainActivity, MyReceiverNotification.class);
 		intent.setAction(NotificationText);
@@ -753,7 +753,7 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, alarma.getId(), intent, 0);
 		// From API 19 set() may be delivered late, so setExact keeps the reminder at the computed
 		// minute.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 		} else {
 			alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
@@ -775,7 +775,7 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 			try {
 				// From API 14 the name column is calendar_displayName; older providers call it
 				// displayName. Column 0 is always the id.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					calendarCursor = mainActivity.getContentResolver().query(
 							Uri.parse("content://com.android.calendar/calendars"), new String[] {
 							"_id", "calendar_displayName"
@@ -875,8 +875,8 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 				mainActivity.trackEventAppsCategoria("Visitas", "Sincronización calendario", "Sincronización calendario");
 
 				sincroAgenda = new InitTaskSincro();
-				if (Build.VERSION.SDK_INT >= 11) {
-					sincroAgenda.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Context) mainActivity);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					sincroAgenda.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mainActivity);
 				} else {
 					sincroAgenda.execute((Context) mainActivity);
 				}

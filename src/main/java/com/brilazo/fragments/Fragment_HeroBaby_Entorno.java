@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -218,8 +219,8 @@ public class Fragment_HeroBaby_Entorno extends Fragment {
         String strText = strTitle + activity.getString(cuerpo);
         SpannableString spannableString = new SpannableString(strText);
 
-        spannableString.setSpan(new CustomTypefaceSpan(activity.getAppUtils().getTipoSemiBold()),0,strTitle.length(), 33);
-        spannableString.setSpan(new CustomTypefaceSpan(activity.getAppUtils().getTipoRegular()), strTitle.length() + 1, strText.length(), 33);
+        spannableString.setSpan(new CustomTypefaceSpan(activity.getAppUtils().getTipoSemiBold()),0,strTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new CustomTypefaceSpan(activity.getAppUtils().getTipoRegular()), strTitle.length() + 1, strText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(spannableString);
     }
 

@@ -137,7 +137,7 @@ public class Fragment_MiBebe extends Fragment {
 					
 					makeTamanys();
 					
-					if(Build.VERSION.SDK_INT < 16) { 
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { 
 						relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				    } else {relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);}
 				}

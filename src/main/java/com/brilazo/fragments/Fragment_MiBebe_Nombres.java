@@ -627,7 +627,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 							initColorsAndTypes(1);
 							// removeOnGlobalLayoutListener exists only from API 16; older versions
 							// use the deprecated name.
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								relTotal.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
 							} else {

@@ -930,8 +930,7 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
         // CropImage's pick-result helper.
         switch (requestCode) {
             case 200:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {//Foto sacada correctamente
+                if (resultCode == Activity.RESULT_OK) {//Foto sacada correctamente
                     Uri imageUri = CropImage.getPickImageResultUri(mainActivity, data);
                     // For API >= 23 we need to check specifically that we have permissions to read external storage.
                     if (CropImage.isReadExternalStoragePermissionsRequired(mainActivity, imageUri)) {

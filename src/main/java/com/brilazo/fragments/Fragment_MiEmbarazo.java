@@ -293,7 +293,7 @@ public class Fragment_MiEmbarazo extends Fragment {
 	public void goToTakeFotos() {
 		
 		// API 21 and above uses MakeFotoNew2, and older versions use MakeFoto.
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			getChildFragmentManager().beginTransaction().replace(R.id.fragment_subcontent, new Fragment_MiEmbarazo_Mitripita_Fotos_MakeFotoNew2()).commit();
 		}else{
 			getChildFragmentManager().beginTransaction().replace(R.id.fragment_subcontent, new Fragment_MiEmbarazo_Mitripita_Fotos_MakeFoto()).commit();

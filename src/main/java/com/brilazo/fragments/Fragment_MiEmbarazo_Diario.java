@@ -888,7 +888,7 @@ public class Fragment_MiEmbarazo_Diario extends Fragment {
     		iniciarExportar = new InitTaskExportar();
 	        // On API 11 and above, the task runs on the thread pool executor instead of the serial
 	        // one. Older versions use execute.
-	        if (Build.VERSION.SDK_INT >= 11)
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				iniciarExportar.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mainActivity);
 			else
 				iniciarExportar.execute(mainActivity);
@@ -1242,7 +1242,7 @@ public class Fragment_MiEmbarazo_Diario extends Fragment {
 		// 1 rows. A row whose table throws does not advance the count.
 		cantidat = counter-contadorStampas;
 		if (cantidat > maxSteps) {
-			cantidat = 4;
+			cantidat = maxSteps;
 		}
 		// Rows are drawn from the top down at y 650, 500, 350 and 200, which are 150 points apart.
 		// That fits four rows per page, the same divisor of 4 that imprimirPdf uses to count

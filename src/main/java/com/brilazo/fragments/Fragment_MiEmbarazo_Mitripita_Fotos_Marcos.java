@@ -187,7 +187,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_Marcos extends Fragment {
 					relimage.setDrawingCacheEnabled(true);
 					relimage.buildDrawingCache();
 					Bitmap ivImageLogo = relimage.getDrawingCache();
-					relimage.setBackgroundColor(0);
+					relimage.setBackgroundColor(Color.TRANSPARENT);
 
 					if (ivImageLogo != null) {
 						copyFileToGallery(true, ivImageLogo);
@@ -282,7 +282,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_Marcos extends Fragment {
 				relimage.setDrawingCacheEnabled(true);
 				relimage.buildDrawingCache();
 				Bitmap ivImageLogo = relimage.getDrawingCache();
-				relimage.setBackgroundColor(0);
+				relimage.setBackgroundColor(Color.TRANSPARENT);
 
 				if (ivImageLogo != null) {
 					try {
@@ -532,7 +532,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_Marcos extends Fragment {
                 relimage.setDrawingCacheEnabled(true);
                 relimage.buildDrawingCache();
                 Bitmap ivImageLogo = relimage.getDrawingCache();
-                relimage.setBackgroundColor(0);
+                relimage.setBackgroundColor(Color.TRANSPARENT);
 
                 if (ivImageLogo != null) {
                     copyFileToGallery(true, ivImageLogo);

@@ -429,7 +429,7 @@ public class Fragment_Perfil extends Fragment {
         boolean conexio = mainActivity.getAppUtils().getConnexio(mainActivity);
         if (conexio) {
             deleteTask = new InitTaskDelete();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mainActivity);
             } else {
                 deleteTask.execute(mainActivity);
@@ -828,7 +828,7 @@ public class Fragment_Perfil extends Fragment {
 
     private void guardarDatos() {
         registerTask = new InitTaskRegister();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mainActivity);
         } else {
             registerTask.execute(mainActivity);
@@ -994,7 +994,7 @@ public class Fragment_Perfil extends Fragment {
         intent.putExtra("Titulo", alarma.getTitulo());
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, alarma.getId(), intent, 0);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

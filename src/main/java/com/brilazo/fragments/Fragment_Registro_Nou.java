@@ -352,7 +352,7 @@ public class Fragment_Registro_Nou extends Fragment {
 		registerTask = new InitTaskRegister();
 		// From API 11 on, execute() runs tasks one after another, so the thread pool lets
 		// registration run in parallel with other tasks.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new Context[] {mainActivity});
 		else
@@ -560,7 +560,7 @@ public class Fragment_Registro_Nou extends Fragment {
 
 		// From API 19 on, set() may be delayed or batched, so setExact is used to fire at noon.
 		// RTC_WAKEUP uses wall-clock time and wakes the device.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			alarmManager
 					.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 		} else {
@@ -618,7 +618,7 @@ public class Fragment_Registro_Nou extends Fragment {
 			os.close();
 			int responseCode = conn.getResponseCode();
 
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
 

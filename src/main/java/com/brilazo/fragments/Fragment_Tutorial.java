@@ -152,7 +152,7 @@ public class Fragment_Tutorial extends Fragment implements  ViewPager.OnPageChan
 
                     }
                     // remove the listener so it fires only once
-                    if(android.os.Build.VERSION.SDK_INT < 16) {
+                    if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         // removeOnGlobalLayoutListener exists only from API 16, so older devices
                         // use the older method name.
                         reltutorial.getViewTreeObserver().removeGlobalOnLayoutListener(this);
