@@ -140,7 +140,6 @@ public class MyReceiverNotification extends BroadcastReceiver {
 		// ddHHmmss is at most 31235959, which fits an int. It repeats every month, and two
 		// notifications in the same second share tag and id, so the later one replaces the
 		// earlier.
-		int id = Integer.parseInt(new SimpleDateFormat("ddHHmmss",  Locale.US).format(now));
-		return id;
+		return Integer.parseInt(new SimpleDateFormat("ddHHmmss",  Locale.US).format(now));
 	}
 }

@@ -317,12 +317,11 @@ public class Fragment_Consejos_Preparativos extends Fragment {
         });
     }
 
-    private void startAnimationVisibility(RelativeLayout linearHeader, int contador) {
+    private void startAnimationVisibility(final RelativeLayout header, int contador) {
 
-        ObjectAnimator alphaHeader = ObjectAnimator.ofFloat(linearHeader, "Alpha", 0f, 1f);
+        ObjectAnimator alphaHeader = ObjectAnimator.ofFloat(header, "Alpha", 0f, 1f);
         alphaHeader.setDuration(300);
         alphaHeader.setInterpolator(new LinearInterpolator());
-        final RelativeLayout header = linearHeader;
         alphaHeader.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

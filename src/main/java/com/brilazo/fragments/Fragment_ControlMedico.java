@@ -183,11 +183,9 @@ public class Fragment_ControlMedico extends Fragment {
 	private void setImagePerfil() {
 		CircularImageView img = (CircularImageView) view.findViewById(R.id.fotobabyconfig);
 
-		String uri = perfil.getRecurso();
-
 		// getRecurso() is read as a local file path. decodeFile returns null if the file cannot be
 		// decoded, and the image view then shows nothing.
-		Bitmap bitmap = BitmapFactory.decodeFile(uri);
+		Bitmap bitmap = BitmapFactory.decodeFile(perfil.getRecurso());
 
 		img.setImageBitmap(bitmap);
 
@@ -343,7 +341,7 @@ public class Fragment_ControlMedico extends Fragment {
 		try {
 			// Results are forwarded only when the current child is the ultrasound screen. Any
 			// other child makes the cast throw, and the catch drops the result.
-			Fragment fragment = (Fragment) getChildFragmentManager().findFragmentById(R.id.fragment_subcontent);
+			Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_subcontent);
 
 			Fragment_ControlMedico_Ecografias fragment_key = (Fragment_ControlMedico_Ecografias) fragment;
 

@@ -235,22 +235,19 @@ public class Fragment_HeroBaby extends Fragment {
                 SetTextView(btn_herobaby, activity.getAppUtils().getTipoSemiBold(), SelectedColor, InverseColor);
                 SetTextView(btn_entorno, activity.getAppUtils().getTipoRegular(), notSelectedColor, SelectedColor);
                 SetTextView(btn_compartir, activity.getAppUtils().getTipoRegular(), notSelectedColor, SelectedColor);
-                FragmentTransaction ft2tabs = getChildFragmentManager().beginTransaction();
-                ft2tabs.replace(R.id.fragment_subcontent, new Fragment_HeroBaby_Tienda()).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.fragment_subcontent, new Fragment_HeroBaby_Tienda()).commit();
                 break;
             case 2:
                 SetTextView(btn_entorno, activity.getAppUtils().getTipoSemiBold(), SelectedColor, InverseColor);
                 SetTextView(btn_herobaby, activity.getAppUtils().getTipoRegular(), notSelectedColor, SelectedColor);
                 SetTextView(btn_compartir, activity.getAppUtils().getTipoRegular(), notSelectedColor, SelectedColor);
-                FragmentTransaction ft3tabs = getChildFragmentManager().beginTransaction();
-                ft3tabs.replace(R.id.fragment_subcontent, new Fragment_HeroBaby_Entorno()).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.fragment_subcontent, new Fragment_HeroBaby_Entorno()).commit();
                 break;
             case 3:
                 SetTextView(btn_compartir, activity.getAppUtils().getTipoSemiBold(), SelectedColor, InverseColor);
                 SetTextView(btn_entorno, activity.getAppUtils().getTipoRegular(), notSelectedColor, SelectedColor);
                 SetTextView(btn_herobaby, activity.getAppUtils().getTipoRegular(), notSelectedColor, SelectedColor);
-                FragmentTransaction ft4tabs = getChildFragmentManager().beginTransaction();
-                ft4tabs.replace(R.id.fragment_subcontent, new Fragment_HeroBaby_Comparte()).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.fragment_subcontent, new Fragment_HeroBaby_Comparte()).commit();
                 break;
         }
     }

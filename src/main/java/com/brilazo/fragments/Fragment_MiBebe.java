@@ -253,11 +253,9 @@ public class Fragment_MiBebe extends Fragment {
 	 */
 	private void closeAllKeyboardsInSubFragments() {
 		try{
-			int numfrag = numFragment;
-		
-			if (numfrag==2) {
+			if (numFragment==2) {
 				((Fragment_MiBebe_Nombres)getChildFragmentManager().findFragmentById(R.id.fragment_subcontent)).closeAllKeyboards();	
-			} else if (numfrag==3) {
+			} else if (numFragment==3) {
 				// the cast fails (and is caught) if the current sub-fragment is not Notificar
 				((Fragment_MiBebe_Notificar)getChildFragmentManager().findFragmentById(R.id.fragment_subcontent)).closeAllKeyboards();	
 			}

@@ -1048,8 +1048,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 						// Example: list [Ana, Bruno, Carlos], tap "C": searchPosition gives 2,
 						// setSelection(3) because of the header. With no match, position equals
 						// the list size and the jump goes past the last row.
-						String lletrafinal = letter;
-						int position = searchPosition(lletrafinal);
+						int position = searchPosition(letter);
 						// searchPosition scans the list of the current numFragment, so the jump is
 						// made only when this index's tab is current.
 						if(numFragment == 1)
@@ -1086,8 +1085,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 				etTitol.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String lletrafinal = letter;
-						int position = searchPosition(lletrafinal);
+						int position = searchPosition(letter);
 						if(numFragment == 2)
 							listviesnombresnina.setSelection(position+1);
 					}
@@ -1129,8 +1127,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 				etTitol.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String lletrafinal = letter;
-						int position = searchPosition(lletrafinal);
+						int position = searchPosition(letter);
 						if(numFragment == 1)
 							listviesnombresnino.setSelection(position+1);
 					}
@@ -1165,8 +1162,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 				etTitol.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String lletrafinal = letter;
-						int position = searchPosition(lletrafinal);
+						int position = searchPosition(letter);
 						if(numFragment == 2)
 							listviesnombresnina.setSelection(position+1);
 					}

@@ -711,11 +711,9 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
         }
 
 
-        String[] pesos = list.toArray(new String[list.size()]);
-        listpesos = pesos;
+        listpesos = list.toArray(new String[list.size()]);
 
-        String[] tamanos = list2.toArray(new String[list2.size()]);
-        listtamano = tamanos;
+        listtamano = list2.toArray(new String[list2.size()]);
 
     }
 
@@ -800,8 +798,7 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
             // field shows only the formatted text.
             Date fecha_date = getDateFromDatePicker(view);
 
-            String fecha = formatdiaOut.format(fecha_date);
-            textfecha.setText(fecha);
+            textfecha.setText(formatdiaOut.format(fecha_date));
 
             Fragment_MiBebe_Notificar.fecha = fecha_date;
 
@@ -842,8 +839,7 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
         @Override
         public void onTimeSet(TimePicker view, int hour, int minute) {
             Date hora_date = getDateFromTimePicker(view, hour, minute);
-            String hora = formathoraOut.format(hora_date);
-            texthora.setText(hora);
+            texthora.setText(formathoraOut.format(hora_date));
 
             Fragment_MiBebe_Notificar.hora = hora_date;
 
@@ -875,11 +871,7 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
         return calendar.getTime();
     }
 
-    public static Date getDateFromTimePicker(TimePicker timePicker, int getHour, int getMinute) {
-        int hour = getHour;
-
-        int minute = getMinute;
-
+    public static Date getDateFromTimePicker(TimePicker timePicker, int hour, int minute) {
         Calendar calendar=Calendar.getInstance();
         // The result is today's date with the chosen hour and minute. Seconds and milliseconds
         // keep their current values.

@@ -331,7 +331,6 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_Marcos extends Fragment {
 		}
 
 		boolean error = false;
-		Bitmap bitmap = ivImageLogo;
 
 		Log.v("SaveGaleria", "isExternalStorageMounted()");
 
@@ -339,7 +338,7 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_Marcos extends Fragment {
 
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+			ivImageLogo.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
 			try (FileOutputStream fo = new FileOutputStream(f)) {
 				fo.write(bytes.toByteArray());

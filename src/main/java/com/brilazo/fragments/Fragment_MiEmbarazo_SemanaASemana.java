@@ -972,7 +972,7 @@ public class Fragment_MiEmbarazo_SemanaASemana extends Fragment {
             }
         }
 
-        return (int) numSemana;
+        return numSemana;
     }
 
     /**

@@ -1082,8 +1082,7 @@ public class Fragment_Perfil extends Fragment {
         if (!TextUtils.isEmpty(editpasswordnuevo.getText().toString()))
             postDataParams.put("password", editpasswordnuevo.getText().toString());
 
-        Date sdfHoy = new Date();
-        postDataParams.put("fecha_descarga", formateadorRegistre.format(sdfHoy));
+        postDataParams.put("fecha_descarga", formateadorRegistre.format(new Date()));
 
         if (checkCondiciones) {
             postDataParams.put("auth_comercial", "YES");

@@ -168,11 +168,10 @@ public class Fragment_Registro_Nou extends Fragment {
 			}
 		});
 
-		Perfil perf = mainActivity.getAppUtils().getPerfil();
-		perfil = perf;
+		perfil = mainActivity.getAppUtils().getPerfil();
 		// A pregenerated profile is handled like a missing one and replaced by an empty Perfil.
 		// Otherwise the stored yyyyMMdd due date is shown as dd.MM.yyyy.
-		if (perf != null && !perf.isPregenerated()) {
+		if (perfil != null && !perfil.isPregenerated()) {
 			Log.v("Perfil", "Perfil no is null");
 			if (perfil.getFechaParto() != null
 					&& !TextUtils.isEmpty(perfil.getFechaParto())) {

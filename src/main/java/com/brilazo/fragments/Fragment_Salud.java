@@ -194,11 +194,10 @@ public class Fragment_Salud extends Fragment{
      * any odd pixel (1081 also gives 540).
      */
     private void makeTamanys(){
-        int contTextView = 0, anchototal, anchobuton;
+        int contTextView = 0, anchobuton;
         View vi;
 
-        anchototal = AppUtils.screenWidth;
-        anchobuton = anchototal/numButtons;
+        anchobuton = AppUtils.screenWidth/numButtons;
 
         for (int g=0; g<relheaderbutton.getChildCount(); g++){
             vi  = relheaderbutton.getChildAt(g);

@@ -345,7 +345,7 @@ public class ControllerMenu {
 		
 		// Splits the height below the logo into eighths. For example, a 1920 px screen with a 160
 		// px logo gives 1760 / 8 = 220, and with qttRestMenu 6 each row is 214 px.
-		int tamanyAux = (int) ((AppUtils.screenHeight - topFitstElement) / 8);
+		int tamanyAux = (AppUtils.screenHeight - topFitstElement) / 8;
 
 		
 		int tamanyLayout = tamanyAux - qttRestMenu;

@@ -52,9 +52,8 @@ public class App {
 	}
 
 	public static MainActivity start() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		controlador = controller;
-		MainActivity activity = controller.get();
+		controlador = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controlador.get();
 		for (int i = 0; i < 300 && seccion(activity) == null; i++) espera(20);
 		espera(600);
 		return activity;

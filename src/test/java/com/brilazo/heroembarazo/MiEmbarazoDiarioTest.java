@@ -107,7 +107,7 @@ public class MiEmbarazoDiarioTest {
 		assertEquals("com.brilazo.heroembarazo.embarazo.provider", uri.getAuthority());
 
 		App.click(lista.getChildAt(0).findViewById(R.id.btn_borrar));
-		AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.miembarazo_miembarazo_diario_borrar), shadowOf(dialogo).getMessage().toString());
 		App.click(dialogo.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(0, lista.getChildCount());

@@ -122,7 +122,7 @@ public class MiEmbarazoTripitaTest {
 		App.click(celdas(activity).get(0));
 		assertEquals(semana12, ((TextView) hijo(activity).getView().findViewById(R.id.textselectsemana)).getText().toString());
 		App.click(hijo(activity).getView().findViewById(R.id.releliminar));
-		AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		App.click(dialogo.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(hijo(activity) instanceof Fragment_MiEmbarazo_Mitripita_Fotos);
 		assertEquals(0, guardadas(activity).length);
