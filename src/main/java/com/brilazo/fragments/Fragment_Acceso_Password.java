@@ -153,14 +153,14 @@ public class Fragment_Acceso_Password extends Fragment {
 	
 	/**
 	 * Comprovamos format del correo electrónico
-	 * @param theNewspaper
+	 * @param email
 	 * @return if contains a Valid Email
 	 */
-	private boolean checkEmail(String theNewspaper)  {
+	private boolean checkEmail(String email)  {
         // matches() requires the whole string to fit the pattern, so surrounding spaces make the
         // address invalid.
         Pattern p = Patterns.EMAIL_ADDRESS;
-		Matcher m = p.matcher(theNewspaper);
+		Matcher m = p.matcher(email);
 		return m.matches();
 	}
 	
@@ -221,9 +221,9 @@ public class Fragment_Acceso_Password extends Fragment {
 		// JSON body whose "success" is true; non-200, unparsable JSON or any exception yields
 		// false.
 		boolean correcto = false;
-		HashMap<String, String> treeString = new HashMap<String, String>();
+		HashMap<String, String> postDataParams = new HashMap<String, String>();
 		// With an empty field no parameter is added and the POST body is an empty string.
-		if (!TextUtils.isEmpty(editEmail.getText().toString())) treeString.put("email", editEmail.getText().toString());
+		if (!TextUtils.isEmpty(editEmail.getText().toString())) postDataParams.put("email", editEmail.getText().toString());
 		HttpURLConnection conn = null;
 		try {
 			URL url = new URL("https://"+AppUtils.HOST+"/requestPassword.php");
@@ -237,7 +237,7 @@ public class Fragment_Acceso_Password extends Fragment {
 			conn.setDoOutput(true);
 			OutputStream os = conn.getOutputStream();
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-			writer.write(getPostDataString(treeString));
+			writer.write(getPostDataString(postDataParams));
 			writer.flush();
 			writer.close();
 			os.close();

@@ -266,10 +266,10 @@ public class Fragment_Consejos extends Fragment {
 		int x = 0;
 		for (int i=0; i<relheaderbutton.getChildCount(); i++) {
 			if (relheaderbutton.getChildAt(i) instanceof TextView) {
-				TextView no = (TextView)relheaderbutton.getChildAt(i);
-				RelativeLayout.LayoutParams rellp = (RelativeLayout.LayoutParams)no.getLayoutParams();
+				TextView boton = (TextView)relheaderbutton.getChildAt(i);
+				RelativeLayout.LayoutParams rellp = (RelativeLayout.LayoutParams)boton.getLayoutParams();
 				rellp.width = anchobuttons;
-				no.setLayoutParams(rellp);
+				boton.setLayoutParams(rellp);
 				x++;
 				if (x == 2) break;
 			}

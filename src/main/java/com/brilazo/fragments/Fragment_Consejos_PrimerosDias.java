@@ -242,7 +242,7 @@ public class Fragment_Consejos_PrimerosDias extends Fragment {
             relpreparativo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showPopupAnadirPreparativo();
+                    showPopupAnadirGestion();
                 }
             });
             layoutInflate.addView(relpreparativo);
@@ -355,7 +355,7 @@ public class Fragment_Consejos_PrimerosDias extends Fragment {
         }
     }
 
-    private void showPopupAnadirPreparativo() {
+    private void showPopupAnadirGestion() {
         // The popup is attached to the activity's root layout, so it covers the whole app and not
         // only this fragment.
         relTotalApp = (RelativeLayout) mainActivity.findViewById(R.id.reltotalapp);

@@ -67,11 +67,11 @@ public class Fragment_ControlMedico_MiPeso extends Fragment
     private int semanaInicial = 1;
     private int semanaActual = 1;
     /**
-     * Profile dates are stored as yyyyMMdd strings. formateadorDia gives the full month name for
+     * Profile dates are stored as yyyyMMdd strings. formateadorMes gives the full month name for
      * the period text.
      */
     SimpleDateFormat formateador = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-    SimpleDateFormat formateadorDia = new SimpleDateFormat("MMMM", Locale.getDefault());
+    SimpleDateFormat formateadorMes = new SimpleDateFormat("MMMM", Locale.getDefault());
 
     List<Peso> listPesos = new ArrayList<>();
     /**
@@ -605,13 +605,13 @@ public class Fragment_ControlMedico_MiPeso extends Fragment
 
             c.add(Calendar.DAY_OF_YEAR, (semanaInicial-1)*7);
             dia = "" + c.get(Calendar.DAY_OF_MONTH);
-            mes = formateadorDia.format(new Date(c.getTimeInMillis()));
+            mes = formateadorMes.format(new Date(c.getTimeInMillis()));
 
             msg += dia + " de " + mes;
 
             c.add(Calendar.DAY_OF_YEAR, 6);
             dia = " - " + c.get(Calendar.DAY_OF_MONTH);
-            mes = formateadorDia.format(new Date(c.getTimeInMillis()));
+            mes = formateadorMes.format(new Date(c.getTimeInMillis()));
 
             msg += dia + " de " + mes;
         }else{
@@ -620,13 +620,13 @@ public class Fragment_ControlMedico_MiPeso extends Fragment
             c.add(Calendar.DAY_OF_YEAR, (semanaInicial-1)*7);
             c.add(Calendar.DAY_OF_YEAR, (semanaActual-semanaInicial)*7);
             dia = "" + c.get(Calendar.DAY_OF_MONTH);
-            mes = formateadorDia.format(new Date(c.getTimeInMillis()));
+            mes = formateadorMes.format(new Date(c.getTimeInMillis()));
 
             msg += dia + " de " + mes;
 
             c.add(Calendar.DAY_OF_YEAR, 6);
             dia = " - " + c.get(Calendar.DAY_OF_MONTH);
-            mes = formateadorDia.format(new Date(c.getTimeInMillis()));
+            mes = formateadorMes.format(new Date(c.getTimeInMillis()));
 
             msg += dia + " de " + mes;
         }

@@ -115,8 +115,8 @@ public class Fragment_HeroBaby_Entorno extends Fragment {
         TextView titsiguenos = (TextView) view.findViewById(R.id.titsiguenos);
         titsiguenos.setTypeface(activity.getAppUtils().getTipoSemiBold());
 
-        TextView lonuralocura = (TextView) view.findViewById(R.id.textlocura);
-        lonuralocura.setTypeface(activity.getAppUtils().getTipoRegular());
+        TextView textlocura = (TextView) view.findViewById(R.id.textlocura);
+        textlocura.setTypeface(activity.getAppUtils().getTipoRegular());
 
         TextView lweb = (TextView) view.findViewById(R.id.textweb);
         lweb.setTypeface(activity.getAppUtils().getTipoRegular());

@@ -99,7 +99,7 @@ public class Fragment_MiBebe_Notificar extends Fragment implements IDrawerSeeker
     private boolean animatingDetall = false;
 
     TextView titdescripcio;
-    SimpleDateFormat formateadorDia = new SimpleDateFormat("MMMM", new Locale("es", "ES"));
+    SimpleDateFormat formateadorMes = new SimpleDateFormat("MMMM", new Locale("es", "ES"));
     private final static int ACTIVITY_SELECT_IMAGE = 25;
 
     private static final int CAMERA_PIC_REQUEST = 350;

@@ -40,7 +40,7 @@ public class Fragment_MiBebe_Preview extends Fragment {
      * The month name is always in Spanish, whatever the device locale, e.g. "marzo", giving text
      * like "5 de marzo".
      */
-    SimpleDateFormat formateadorDia = new SimpleDateFormat("MMMM", new Locale("es", "ES"));
+    SimpleDateFormat formateadorMes = new SimpleDateFormat("MMMM", new Locale("es", "ES"));
 
     MiBebe mibebe;
     String nombremadre;
@@ -93,7 +93,7 @@ public class Fragment_MiBebe_Preview extends Fragment {
             Date startDate = Fragment_MiBebe_Notificar.formatdiaOut.parse(mibebe.fecha);
             java.util.Calendar cal = Calendar.getInstance();
             cal.setTime(startDate);
-            String dia = cal.get(java.util.Calendar.DAY_OF_MONTH) + " de " +formateadorDia.format(new Date(cal.getTimeInMillis()));
+            String dia = cal.get(java.util.Calendar.DAY_OF_MONTH) + " de " +formateadorMes.format(new Date(cal.getTimeInMillis()));
 
             compartirfecha.setText(Fragment_MiBebe_Notificar.mainActivity.getString(R.string.miembarazo_mibebe_notificar_montajenacido)+" "+dia+" "+
                     Fragment_MiBebe_Notificar.mainActivity.getString(R.string.miembarazo_mibebe_notificar_montajealas)+" "+mibebe.hora + "h");

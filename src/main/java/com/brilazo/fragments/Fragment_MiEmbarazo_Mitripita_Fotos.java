@@ -458,15 +458,15 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos extends Fragment {
 		Log.v("Fecha", "fechaFin=" + fechaFin.getTime().getTime());
 		Log.v("Fecha", "fechaInicio=" + fechaInicio.getTime().getTime());
 
-	    int dayOfYear = (int) Math.floorDiv(myCal.getTimeInMillis(), TimeUnit.DAYS.toMillis(1));
+	    int dias = (int) Math.floorDiv(myCal.getTimeInMillis(), TimeUnit.DAYS.toMillis(1));
 	    
-	    Log.v("Fecha", "Dias pasados=" + dayOfYear);
+	    Log.v("Fecha", "Dias pasados=" + dias);
 		int semana=0;
 		// Days 0 to 7 give week 1; from 8 on the week is days/7 + 1, e.g. 20 days gives 20/7 = 2,
 		// plus 1 = week 3. A negative gap or 280 days or more gives week 40.
-		if (dayOfYear<280 && dayOfYear>=0){
-			if (dayOfYear>7){
-				semana=dayOfYear/7;
+		if (dias<280 && dias>=0){
+			if (dias>7){
+				semana=dias/7;
 				semana=semana+1;
 			}else{
 				semana=1;
@@ -482,9 +482,9 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos extends Fragment {
 			
 			// getDir returns the app-private directory, which the platform names with an "app_"
 			// prefix.
-			File ContextWrapper = activity.getDir("MiEmbarazo", Context.MODE_PRIVATE);
+			File directoryApp = activity.getDir("MiEmbarazo", Context.MODE_PRIVATE);
 			
-			File directoryInicial = new File(ContextWrapper + "/fotos");
+			File directoryInicial = new File(directoryApp + "/fotos");
 			
 			Log.i("Directori", "directoryInicial= " + directoryInicial.getPath());
 			

@@ -482,13 +482,13 @@ public class Fragment_MiEmbarazo_Mitripita_Fotos_Marcos extends Fragment {
 	 */
 	private ArrayList<MiTripitaElement> getListInPreferences() {
 
-		String cityJson = activity.getAppUtils().getSharedPreferences().getString("MiTripitaItems", "");
-		if (cityJson != null && !TextUtils.isEmpty(cityJson)) {
+		String jsonData = activity.getAppUtils().getSharedPreferences().getString("MiTripitaItems", "");
+		if (jsonData != null && !TextUtils.isEmpty(jsonData)) {
 			Gson gson = new Gson();
 			java.lang.reflect.Type type = new TypeToken<List<MiTripitaElement>>() {
 			}.getType();
 
-			ArrayList<MiTripitaElement> lista = gson.fromJson(cityJson, type);
+			ArrayList<MiTripitaElement> lista = gson.fromJson(jsonData, type);
 			if (lista != null && lista.size() > 0) {
 				return lista;
 			}

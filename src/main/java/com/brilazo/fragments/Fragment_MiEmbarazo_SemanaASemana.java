@@ -70,7 +70,7 @@ public class Fragment_MiEmbarazo_SemanaASemana extends Fragment {
     /**
      * Full month name in Spanish, used inside the week range text.
      */
-    SimpleDateFormat formateadorDia = new SimpleDateFormat("MMMM", new Locale("es", "ES"));
+    SimpleDateFormat formateadorMes = new SimpleDateFormat("MMMM", new Locale("es", "ES"));
 
     List<Semana> listSemanas = new ArrayList<Semana>();
 
@@ -892,7 +892,7 @@ public class Fragment_MiEmbarazo_SemanaASemana extends Fragment {
 
     /**
      * Builds the "D de mes - D de mes" range of the browsed week, with Spanish month names from
-     * formateadorDia. Both branches start at fechaPeriodo plus (semanaActual - 1) * 7 days and end
+     * formateadorMes. Both branches start at fechaPeriodo plus (semanaActual - 1) * 7 days and end
      * six days later. With semanaActual 3 the range runs from day 14 to day 20 after fechaPeriodo.
      * Calendar.add carries the count across month and year ends.
      */
@@ -907,10 +907,10 @@ public class Fragment_MiEmbarazo_SemanaASemana extends Fragment {
             cal1.setTime(fechaPeriodo);
             cal1.add(Calendar.DAY_OF_YEAR, (semanaInicial - 1) * 7);
 
-            retorno = cal1.get(Calendar.DAY_OF_MONTH) + " de " + formateadorDia.format(new Date(cal1.getTimeInMillis()));
+            retorno = cal1.get(Calendar.DAY_OF_MONTH) + " de " + formateadorMes.format(new Date(cal1.getTimeInMillis()));
 
             cal1.add(Calendar.DAY_OF_YEAR, 6);
-            retorno2 = " - " + cal1.get(Calendar.DAY_OF_MONTH) + " de " + formateadorDia.format(new Date(cal1.getTimeInMillis()));
+            retorno2 = " - " + cal1.get(Calendar.DAY_OF_MONTH) + " de " + formateadorMes.format(new Date(cal1.getTimeInMillis()));
 
             retorno = retorno + retorno2;
 
@@ -923,10 +923,10 @@ public class Fragment_MiEmbarazo_SemanaASemana extends Fragment {
             // - 1) * 7, the same offset as the first branch.
             cal1.add(Calendar.DAY_OF_YEAR, (semanaActual - semanaInicial) * 7);
 
-            retorno = cal1.get(Calendar.DAY_OF_MONTH) + " de " + formateadorDia.format(new Date(cal1.getTimeInMillis()));
+            retorno = cal1.get(Calendar.DAY_OF_MONTH) + " de " + formateadorMes.format(new Date(cal1.getTimeInMillis()));
 
             cal1.add(Calendar.DAY_OF_YEAR, 6);
-            retorno2 = " - " + cal1.get(Calendar.DAY_OF_MONTH) + " de " + formateadorDia.format(new Date(cal1.getTimeInMillis()));
+            retorno2 = " - " + cal1.get(Calendar.DAY_OF_MONTH) + " de " + formateadorMes.format(new Date(cal1.getTimeInMillis()));
 
             retorno = retorno + retorno2;
 
@@ -951,12 +951,12 @@ public class Fragment_MiEmbarazo_SemanaASemana extends Fragment {
 
         int numSemana;
 
-        Calendar parto = new GregorianCalendar();
-        parto.setTimeInMillis(fechaPeriodo.getTime());
+        Calendar periodo = new GregorianCalendar();
+        periodo.setTimeInMillis(fechaPeriodo.getTime());
 
         // The elapsed milliseconds are kept in cal1 and converted to whole elapsed days, whatever
         // the time zone or the length of the gap. A gap of 20 days gives diferencia 20.
-        cal1.setTimeInMillis(now.getTime().getTime() - parto.getTime().getTime());
+        cal1.setTimeInMillis(now.getTime().getTime() - periodo.getTime().getTime());
 
         int diferencia = (int) Math.floorDiv(cal1.getTimeInMillis(), TimeUnit.DAYS.toMillis(1));
 

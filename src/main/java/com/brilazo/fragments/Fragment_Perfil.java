@@ -107,7 +107,7 @@ public class Fragment_Perfil extends Fragment {
     public static final String NotificationText = "com.brilazo.alarmashero.notification";
     AlarmManager alarmManager;
     NotificacionesSQLiteHelper usdbh;
-    String[] isoCountryCodes;
+    String[] paises;
     List<String> listPaises = new ArrayList<>();
 
     boolean checkCondiciones = false;
@@ -228,23 +228,23 @@ public class Fragment_Perfil extends Fragment {
         });
 
 
-        isoCountryCodes = mainActivity.getResources().getStringArray(R.array.countries);
-        if (isoCountryCodes != null && isoCountryCodes.length > 0) {
-            for (int i = 0; i < isoCountryCodes.length; i++) {
-                listPaises.add(isoCountryCodes[i]);
+        paises = mainActivity.getResources().getStringArray(R.array.countries);
+        if (paises != null && paises.length > 0) {
+            for (int i = 0; i < paises.length; i++) {
+                listPaises.add(paises[i]);
             }
         }
         textpais.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isoCountryCodes != null && isoCountryCodes.length > 0) {
+                if (paises != null && paises.length > 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                     builder.setTitle(mainActivity.getString(R.string.miembarazo_registro_titulo_pais_select));
-                    builder.setItems(isoCountryCodes, new DialogInterface.OnClickListener() {
+                    builder.setItems(paises, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which != -1) {
-                                String paisSelect = isoCountryCodes[which];
+                                String paisSelect = paises[which];
                                 textpais.setText(paisSelect);
                             }
                         }
@@ -726,8 +726,8 @@ public class Fragment_Perfil extends Fragment {
         intentToFoto();
     }
 
-    private void onPhotoReturned(Bitmap resultUri) {
-        bmFoto = Bitmap.createScaledBitmap(resultUri, 200, 200, true);
+    private void onPhotoReturned(Bitmap photo) {
+        bmFoto = Bitmap.createScaledBitmap(photo, 200, 200, true);
         foto.setImageBitmap(bmFoto);
         btnfoto.setVisibility(View.INVISIBLE);
     }
@@ -788,10 +788,10 @@ public class Fragment_Perfil extends Fragment {
     }
 
 
-    private static void calcularFecha(boolean esFechaParto, Date dateRebuda, boolean pickerDate) {
+    private static void calcularFecha(boolean esFechaPeriodo, Date dateRebuda, boolean pickerDate) {
         Log.v("[Fecha]", "dateRebuda= " + dateRebuda.toLocaleString());
         //Quan l'usuari selecciona la data, el dia seleccionat és el de fum
-        if (esFechaParto) {
+        if (esFechaPeriodo) {
             perfil.setFechaPeriodo(formateador.format(dateRebuda));
             Date parto = getFechaParto(dateRebuda);
             perfil.setFechaParto(formateador.format(parto));

@@ -308,11 +308,11 @@ public class Fragment_Registro_Nou extends Fragment {
 	 * Keeps both profile dates in yyyyMMdd and exactly 280 days apart. The field always shows the
 	 * due date as dd.MM.yyyy, whichever date was picked.
 	 */
-	private static void calcularFecha(boolean isPrevista, Date dateRebuda,
+	private static void calcularFecha(boolean esFechaPeriodo, Date dateRebuda,
 			boolean awake) {
 		Log.v("Fecha", "dateRebuda= " + dateRebuda.toLocaleString());
 
-		if (isPrevista) {
+		if (esFechaPeriodo) {
 			perfil.setFechaPeriodo(formateador.format(dateRebuda));
 			Date dateParto = getFechaParto(dateRebuda);
 			perfil.setFechaParto(formateador.format(dateParto));
@@ -504,8 +504,8 @@ public class Fragment_Registro_Nou extends Fragment {
 
 				// guardarAlarma returns an error flag, so false means the row was inserted; the
 				// alarm is scheduled only after a successful insert.
-				boolean mSavedInDatabase = guardarAlarma(alarmaNueva);
-				if (!mSavedInDatabase) {
+				boolean errorGuardar = guardarAlarma(alarmaNueva);
+				if (!errorGuardar) {
 					programarAlarma(alarmaNueva);
 
 				}

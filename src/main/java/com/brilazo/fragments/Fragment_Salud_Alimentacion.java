@@ -325,18 +325,18 @@ public class Fragment_Salud_Alimentacion extends Fragment{
     }
 
     /**
-     * Switches to trimester lastUpdate. moveBarraToDesti reads numFragment as the tab being left,
+     * Switches to trimester trimestre. moveBarraToDesti reads numFragment as the tab being left,
      * so numFragment must be updated only after that call. Updating it earlier would make the bar
      * start from the destination tab.
      */
-    private void initColorsAndTypes(int lastUpdate){
-        moveBarraToDesti(lastUpdate);
-        omplirInfo(lastUpdate);
+    private void initColorsAndTypes(int trimestre){
+        moveBarraToDesti(trimestre);
+        omplirInfo(trimestre);
 
         // The selected tab gets the semibold green style and the other two get the regular grey
         // style. Any value outside 1 to 3 leaves the styles as they are, but numFragment is still
         // set below.
-        switch (lastUpdate){
+        switch (trimestre){
             case 1:
                 primerTrimestre.setTypeface(mainActivity.getAppUtils().getTipoSemiBold());
                 primerTrimestre.setTextColor(Color.argb(255, 139, 189, 98));
@@ -366,7 +366,7 @@ public class Fragment_Salud_Alimentacion extends Fragment{
                 break;
         }
 
-        numFragment = lastUpdate;
+        numFragment = trimestre;
 
     }
 

@@ -339,8 +339,8 @@ public class ControllerMenu {
 		
 		Log.v("makeTamanys", "makeTamanys");
 		
-		ImageView btnComparte = (ImageView) relTotalApp.findViewById(R.id.logo);
-		int topFitstElement = btnComparte.getHeight(); 
+		ImageView logo = (ImageView) relTotalApp.findViewById(R.id.logo);
+		int topFitstElement = logo.getHeight(); 
 		Log.v("makeTamanys", "topFitstElement= " + topFitstElement);
 		
 		// Splits the height below the logo into eighths. For example, a 1920 px screen with a 160
