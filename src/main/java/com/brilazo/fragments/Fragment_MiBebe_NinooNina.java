@@ -53,7 +53,7 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
      * Static so the static DatePickerFragment can reach the activity. It always holds the activity
      * of the most recently created view.
      */
-    static MainActivity p;
+    static MainActivity mainActivity;
 
     RelativeLayout btnatras;
 
@@ -62,7 +62,7 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
     Button btn_calcular;
 
     /**
-     * Static for the same reason as p: onDateSet writes the chosen date straight into these
+     * Static for the same reason as mainActivity: onDateSet writes the chosen date straight into these
      * fields.
      */
     static TextView textfechanacimiento;
@@ -103,12 +103,12 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_mibebe_ninonina, container, false);
 
-        p = (MainActivity) getActivity();
-        p.setNumFragment(24);
-        p.comparteFacebook(false);
-        p.setVisibilityBarraButtons();
+        mainActivity = (MainActivity) getActivity();
+        mainActivity.setNumFragment(24);
+        mainActivity.comparteFacebook(false);
+        mainActivity.setVisibilityBarraButtons();
 
-        p.trackPage("Niño o niña");
+        mainActivity.trackPage("Niño o niña");
 
         relTotal = view.findViewById(R.id.relmibebeninonia);
 
@@ -133,16 +133,16 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
         });
 
         TextView titdescripcio = view.findViewById(R.id.titdescripcio);
-        titdescripcio.setTypeface(p.getAppUtils().getTipoSemiBold());
+        titdescripcio.setTypeface(mainActivity.getAppUtils().getTipoSemiBold());
 
         TextView titseranino = view.findViewById(R.id.seranino);
-        titseranino.setTypeface(p.getAppUtils().getTipoSemiBold());
+        titseranino.setTypeface(mainActivity.getAppUtils().getTipoSemiBold());
 
         TextView titinfoseranino = view.findViewById(R.id.infoseranino);
-        titinfoseranino.setTypeface(p.getAppUtils().getTipoRegular());
+        titinfoseranino.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 
         btn_calcular = view.findViewById(R.id.btn_calcular);
-        btn_calcular.setTypeface(p.getAppUtils().getTipoBold());
+        btn_calcular.setTypeface(mainActivity.getAppUtils().getTipoBold());
         btn_calcular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,21 +152,21 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
                 if (!TextUtils.isEmpty(textfechanacimiento.getText().toString()) &&
                         !TextUtils.isEmpty(textfechaestimada.getText().toString())) {
                     if(checkDates()){
-                        p.getAppUtils().callAlert(p.getString(R.string.miembarazo_mibebe_ninonina_fechasincorrectas));
+                        mainActivity.getAppUtils().callAlert(mainActivity.getString(R.string.miembarazo_mibebe_ninonina_fechasincorrectas));
                     } else {
                         getSexo();
                     }
                 } else {
-                    p.getAppUtils().callAlert(p.getString(R.string.miembarazo_camposobligatorios));
+                    mainActivity.getAppUtils().callAlert(mainActivity.getString(R.string.miembarazo_camposobligatorios));
                 }
             }
         });
 
         textfechanacimiento = view.findViewById(R.id.textfechanacimiento);
-        textfechanacimiento.setTypeface(p.getAppUtils().getTipoRegular());
+        textfechanacimiento.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 
         textfechaestimada = view.findViewById(R.id.textfechaestimada);
-        textfechaestimada.setTypeface(p.getAppUtils().getTipoRegular());
+        textfechaestimada.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 
         textfechanacimiento.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,16 +192,16 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
         biberon = view.findViewById(R.id.biberon);
 
         TextView titfelicidades = view.findViewById(R.id.titfelicidades);
-        titfelicidades.setTypeface(p.getAppUtils().getTipoBold());
+        titfelicidades.setTypeface(mainActivity.getAppUtils().getTipoBold());
 
         titresultat = view.findViewById(R.id.titresultat);
-        titresultat.setTypeface(p.getAppUtils().getTipoSemiBold());
+        titresultat.setTypeface(mainActivity.getAppUtils().getTipoSemiBold());
 
         TextView textcompartir = view.findViewById(R.id.textcompartir);
-        textcompartir.setTypeface(p.getAppUtils().getTipoRegular());
+        textcompartir.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 
         TextView titresultado = view.findViewById(R.id.titresultado);
-        titresultado.setTypeface(p.getAppUtils().getTipoRegular());
+        titresultado.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 
         // Sets isVisible once, after the first layout pass, and then unregisters itself. The
         // delayed result in getSexo only runs while this flag is true.
@@ -235,26 +235,26 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
 
                 try {
                     // A millisecond timestamp name gives each share its own file.
-                    File imageExtract = new BitmapLibrary().copyBitmapToSdExtractFile(p,drawingCache,"Embarazo",String.valueOf(System.currentTimeMillis()) + ".jpg");
+                    File imageExtract = new BitmapLibrary().copyBitmapToSdExtractFile(mainActivity,drawingCache,"Embarazo",String.valueOf(System.currentTimeMillis()) + ".jpg");
                     // The authority must match the FileProvider declared for the app.
                     // Fragment_MiBebe_Preview uses the same one.
-                    Uri fotoFileUri = FileProvider.getUriForFile(p,p.getApplicationContext().getPackageName() + ".embarazo.provider",imageExtract);
+                    Uri fotoFileUri = FileProvider.getUriForFile(mainActivity,mainActivity.getApplicationContext().getPackageName() + ".embarazo.provider",imageExtract);
 
                     Intent share = new Intent(android.content.Intent.ACTION_SEND);
                     share.setType("image/*");
                     share.putExtra(Intent.EXTRA_STREAM, fotoFileUri);
 
-                    String sTitle = p.getString(R.string.app_name);
+                    String sTitle = mainActivity.getString(R.string.app_name);
                     share.putExtra(Intent.EXTRA_TEXT, sTitle);
 
                     share.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     // Lets the receiving app read the content URI without storage permission.
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    p.startActivity(Intent.createChooser(share, ""));
+                    mainActivity.startActivity(Intent.createChooser(share, ""));
 
                 } catch (Exception e) {
-                    p.getAppUtils().callAlert(p.getString(R.string.miembarazo_registrando_error));
+                    mainActivity.getAppUtils().callAlert(mainActivity.getString(R.string.miembarazo_registrando_error));
                 }
             }
         });
@@ -296,12 +296,12 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
     private void showDatePicker() {
         try {
             DialogFragment newFragment = new DatePickerFragment();
-            newFragment.show(p.getSupportFragmentManager(), "datePicker");
+            newFragment.show(mainActivity.getSupportFragmentManager(), "datePicker");
         } catch (Exception e){}
     }
 
     /**
-     * Static so the system can recreate it. It talks to the host only through the static fields p,
+     * Static so the system can recreate it. It talks to the host only through the static fields mainActivity,
      * tipofecha and the two date TextViews.
      */
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
@@ -319,10 +319,10 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
 
             // The negative button is replaced so that cancelling also restores the bar buttons, as
             // onDateSet does.
-            datePicker.setButton(DialogInterface.BUTTON_NEGATIVE,p.getString(R.string.miembarazo_cancelar), new DialogInterface.OnClickListener() {
+            datePicker.setButton(DialogInterface.BUTTON_NEGATIVE,mainActivity.getString(R.string.miembarazo_cancelar), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if(which == DialogInterface.BUTTON_NEGATIVE) {
-                        p.setVisibilityBarraButtons();
+                        mainActivity.setVisibilityBarraButtons();
                     }
                 }
             });
@@ -330,7 +330,7 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            p.setVisibilityBarraButtons();
+            mainActivity.setVisibilityBarraButtons();
             Date date = getDateFromDatePicker(view);
 
             if(tipofecha==0){
@@ -395,7 +395,7 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
         int nacimiento_mes = c.get(Calendar.MONTH) + 1;
 
         // A return value of 1 means boy. Every other value is shown as girl.
-        int sexobebenuevo = p.getDatabaseNova().getSexoBebe(edad,nacimiento_mes);
+        int sexobebenuevo = mainActivity.getDatabaseNova().getSexoBebe(edad,nacimiento_mes);
 
         if(sexobebenuevo==1){
             sexo = true;
@@ -430,11 +430,11 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
         // start.
         if(show){
             if(sexo) {
-                titresultat.setText(p.getString(R.string.miembarazo_mibebe_ninonina_felicidadesnino));
+                titresultat.setText(mainActivity.getString(R.string.miembarazo_mibebe_ninonina_felicidadesnino));
                 biberon.setImageResource(R.drawable.ic_test_nino);
             }
             else {
-                titresultat.setText(p.getString(R.string.miembarazo_mibebe_ninonina_felicidadesnina));
+                titresultat.setText(mainActivity.getString(R.string.miembarazo_mibebe_ninonina_felicidadesnina));
                 biberon.setImageResource(R.drawable.ic_test_nina);
             }
 
@@ -466,7 +466,7 @@ public class Fragment_MiBebe_NinooNina extends Fragment {
             });
             animatorSady.start();
         } else{
-            btn_calcular.setText(p.getString(R.string.miembarazo_mibebe_ninonina_calcular));
+            btn_calcular.setText(mainActivity.getString(R.string.miembarazo_mibebe_ninonina_calcular));
 
             ObjectAnimator animDetall = ObjectAnimator.ofFloat(relContent, "translationX", -(int) (relContent.getWidth() * 0.3), 0f).setDuration(300);
             animDetall.setInterpolator(new LinearInterpolator());

@@ -51,7 +51,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 
 	View view;
 	private boolean isVisible = false;
-	MainActivity p;
+	MainActivity mainActivity;
 
 	LinearLayout inflatelletresNino,inflatelletresNina;
 	ImageView barraselected, gototop;
@@ -132,10 +132,10 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_mibebe_nombres, container, false);
-		p = ((MainActivity)getActivity());
-		p.setNumFragment(25);
-		p.comparteFacebook(false);
-		p.setVisibilityBarraButtons();
+		mainActivity = ((MainActivity)getActivity());
+		mainActivity.setNumFragment(25);
+		mainActivity.comparteFacebook(false);
+		mainActivity.setVisibilityBarraButtons();
 		
 		relTotal = (RelativeLayout) view.findViewById(R.id.relnombres);
 		relselectinfo = (RelativeLayout) view.findViewById(R.id.relselectinfo);
@@ -174,7 +174,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		});
 
 		listviesnombresnino = (ListView) view.findViewById(R.id.ListNomsNino);
-		LayoutInflater inflatercaberanino = LayoutInflater.from(p);
+		LayoutInflater inflatercaberanino = LayoutInflater.from(mainActivity);
 		// Once added as a header, this view takes list position 0, so data index i is shown at
 		// list position i + 1. The letter jumps add 1 for this reason.
 		View viewNomsNino = inflatercaberanino.inflate(R.layout.fragment_mibebe_nombres_header, null);
@@ -185,7 +185,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 			}
 		});
 		editBuscarNino = (EditText)viewNomsNino.findViewById(R.id.editbuscar);
-		editBuscarNino.setTypeface(p.getAppUtils().getTipoRegular());
+		editBuscarNino.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 		editBuscarNino.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -262,7 +262,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		});
 
 		listviesnombresnina = (ListView) view.findViewById(R.id.ListNomsNina);
-		LayoutInflater inflatercaberanina = LayoutInflater.from(p);
+		LayoutInflater inflatercaberanina = LayoutInflater.from(mainActivity);
 		View viewNomsNina = inflatercaberanina.inflate(R.layout.fragment_mibebe_nombres_header, null);
 		viewNomsNina.setOnClickListener(new OnClickListener() {
 			@Override
@@ -271,7 +271,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 			}
 		});
 		editBuscarNina = (EditText)viewNomsNina.findViewById(R.id.editbuscar);
-		editBuscarNina.setTypeface(p.getAppUtils().getTipoRegular());
+		editBuscarNina.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 		editBuscarNina.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -340,7 +340,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		});
 
 		listviewnombrestop100 = (ListView) view.findViewById(R.id.ListNomsTop100);
-		LayoutInflater inflatercabertop100 = LayoutInflater.from(p);
+		LayoutInflater inflatercabertop100 = LayoutInflater.from(mainActivity);
 		View viewNomsTop100 = inflatercabertop100.inflate(R.layout.fragment_mibebe_nombres_headertop100, null);
 		viewNomsTop100.setOnClickListener(new OnClickListener() {
 			@Override
@@ -352,9 +352,9 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		TextView textTodos = (TextView)viewNomsTop100.findViewById(R.id.texttodos);
 		TextView textNino = (TextView)viewNomsTop100.findViewById(R.id.textnino);
 		TextView textNina = (TextView)viewNomsTop100.findViewById(R.id.textnina);
-		textTodos.setTypeface(p.getAppUtils().getTipoRegular());
-		textNino.setTypeface(p.getAppUtils().getTipoRegular());
-		textNina.setTypeface(p.getAppUtils().getTipoRegular());
+		textTodos.setTypeface(mainActivity.getAppUtils().getTipoRegular());
+		textNino.setTypeface(mainActivity.getAppUtils().getTipoRegular());
+		textNina.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 		top100TodosIc = (ImageView) viewNomsTop100.findViewById(R.id.ic_todos);
 		top100NinoIc = (ImageView) viewNomsTop100.findViewById(R.id.ic_nino);
 		top100NinaIc = (ImageView) viewNomsTop100.findViewById(R.id.ic_nina);
@@ -414,7 +414,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		});
 
 		editBuscarTop100 = (EditText)viewNomsTop100.findViewById(R.id.editbuscar);
-		editBuscarTop100.setTypeface(p.getAppUtils().getTipoRegular());
+		editBuscarTop100.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 		editBuscarTop100.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -476,7 +476,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		});
 
 		listviewFavoritos = (ListView) view.findViewById(R.id.ListNomsFavoritos);
-		LayoutInflater inflatercabertopfavoritos = LayoutInflater.from(p);
+		LayoutInflater inflatercabertopfavoritos = LayoutInflater.from(mainActivity);
 		View viewNomsFavoritos = inflatercabertopfavoritos.inflate(R.layout.fragment_mibebe_nombres_headertop100, null);
 		viewNomsFavoritos.setOnClickListener(new OnClickListener() {
 			@Override
@@ -488,9 +488,9 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		TextView textTodosFav = (TextView)viewNomsFavoritos.findViewById(R.id.texttodos);
 		TextView textNinoFav = (TextView)viewNomsFavoritos.findViewById(R.id.textnino);
 		TextView textNinaFav = (TextView)viewNomsFavoritos.findViewById(R.id.textnina);
-		textTodosFav.setTypeface(p.getAppUtils().getTipoRegular());
-		textNinoFav.setTypeface(p.getAppUtils().getTipoRegular());
-		textNinaFav.setTypeface(p.getAppUtils().getTipoRegular());
+		textTodosFav.setTypeface(mainActivity.getAppUtils().getTipoRegular());
+		textNinoFav.setTypeface(mainActivity.getAppUtils().getTipoRegular());
+		textNinaFav.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 		favoritosTodosIc = (ImageView) viewNomsFavoritos.findViewById(R.id.ic_todos);
 		favoritosNinoIc = (ImageView) viewNomsFavoritos.findViewById(R.id.ic_nino);
 		favoritosNinaIc = (ImageView) viewNomsFavoritos.findViewById(R.id.ic_nina);
@@ -550,7 +550,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		});
 
 		editBuscarFavoritos = (EditText)viewNomsFavoritos.findViewById(R.id.editbuscar);
-		editBuscarFavoritos.setTypeface(p.getAppUtils().getTipoRegular());
+		editBuscarFavoritos.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 		editBuscarFavoritos.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -642,7 +642,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		btn_nino.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				p.trackPage("Nombres Nino");
+				mainActivity.trackPage("Nombres Nino");
 				// Re-tapping the current tab only tracks the page; the lists are not rebuilt.
 				if(numFragment != 1) {
 					initColorsAndTypes(1);
@@ -653,7 +653,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		btn_nina.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				p.trackPage("Nombres Nina");
+				mainActivity.trackPage("Nombres Nina");
 				if(numFragment != 2) {
 					initColorsAndTypes(2);
 				}
@@ -663,7 +663,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		btn_top100.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				p.trackPage("Nombres Top100");
+				mainActivity.trackPage("Nombres Top100");
 				if(numFragment != 3) {
 					initColorsAndTypes(3);
 				}
@@ -673,20 +673,20 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		btn_favoritos.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				p.trackPage("Nombres Favoritos");
+				mainActivity.trackPage("Nombres Favoritos");
 				if(numFragment != 4) {
 					initColorsAndTypes(4);
 				}
 			}
 		});
 
-		adaptarNombresNino = new MiAdapterNombresNino(p);
+		adaptarNombresNino = new MiAdapterNombresNino(mainActivity);
 		listviesnombresnino.setAdapter(adaptarNombresNino);
-		adaptarNombresNina = new MiAdapterNombresNina(p);
+		adaptarNombresNina = new MiAdapterNombresNina(mainActivity);
 		listviesnombresnina.setAdapter(adaptarNombresNina);
-		adaptarNombresTop100 = new MiAdapterNombresTop100(p);
+		adaptarNombresTop100 = new MiAdapterNombresTop100(mainActivity);
 		listviewnombrestop100.setAdapter(adaptarNombresTop100);
-		adaptarNombresFavoritos = new MiAdapterNombresFavoritos(p);
+		adaptarNombresFavoritos = new MiAdapterNombresFavoritos(mainActivity);
 		listviewFavoritos.setAdapter(adaptarNombresFavoritos);
 
 		omplirLletres(1);
@@ -726,10 +726,10 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 	}
 
 	private void omplirLlistes() {
-		nomsTop100 = p.getDatabaseNova().getNombresRanking();
-		nomsFavoritos = p.getDatabaseVella().getNombresFavoritos();
-		nomsNino = p.getDatabaseNova().getNombresNino();
-		nomsNina = p.getDatabaseNova().getNombresNina();
+		nomsTop100 = mainActivity.getDatabaseNova().getNombresRanking();
+		nomsFavoritos = mainActivity.getDatabaseVella().getNombresFavoritos();
+		nomsNino = mainActivity.getDatabaseNova().getNombresNino();
+		nomsNina = mainActivity.getDatabaseNova().getNombresNina();
 
 		for(Nombre n : nomsFavoritos) {
 			ElementNombre e = new ElementNombre();
@@ -790,10 +790,10 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 	 * Favourite marks come from the fresh favourites query.
 	 */
 	private void initAllValues() {
-		nomsTop100 = p.getDatabaseNova().getNombresRanking();
-		nomsFavoritos = p.getDatabaseVella().getNombresFavoritos();
-		nomsNino = p.getDatabaseNova().getNombresNino();
-		nomsNina = p.getDatabaseNova().getNombresNina();
+		nomsTop100 = mainActivity.getDatabaseNova().getNombresRanking();
+		nomsFavoritos = mainActivity.getDatabaseVella().getNombresFavoritos();
+		nomsNino = mainActivity.getDatabaseNova().getNombresNino();
+		nomsNina = mainActivity.getDatabaseNova().getNombresNina();
 
 		if(numFragment == 1) {
 			listnomsNino.clear();
@@ -1021,7 +1021,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		if(sexo == 1) {
 			inflatelletresNino.removeAllViews();
 			for(int i=0;i<lletres.length;i++) {
-				TextView etTitol = new TextView(p);
+				TextView etTitol = new TextView(mainActivity);
 				final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				if (AppUtils.isLargeScreen) {
@@ -1037,7 +1037,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 
 				}
 				etTitol.setLayoutParams(params);
-				etTitol.setTypeface(p.getAppUtils().getTipoRegular());
+				etTitol.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				etTitol.setTextSize(textSizeLletres);
 				etTitol.setTextColor(Color.argb(255, 130, 130, 130));
 				etTitol.setText(lletres[i]);
@@ -1061,7 +1061,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		else if(sexo == 2) {
 			inflatelletresNina.removeAllViews();
 			for(int i=0;i<lletres.length;i++) {
-				TextView etTitol = new TextView(p);
+				TextView etTitol = new TextView(mainActivity);
 				final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				if (AppUtils.isLargeScreen) {
@@ -1077,7 +1077,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 
 				}
 				etTitol.setLayoutParams(params);
-				etTitol.setTypeface(p.getAppUtils().getTipoRegular());
+				etTitol.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				etTitol.setTextSize(textSizeLletres);
 				etTitol.setTextColor(Color.argb(255, 130, 130, 130));
 				etTitol.setText(lletres[i]);
@@ -1103,7 +1103,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		if(sexo == 1) {
 			inflatelletresNino.removeAllViews();
 			for(String letra : lista) {
-				TextView etTitol = new TextView(p);
+				TextView etTitol = new TextView(mainActivity);
 				final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				if (AppUtils.isLargeScreen) {
@@ -1119,7 +1119,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 
 				}
 				etTitol.setLayoutParams(params);
-				etTitol.setTypeface(p.getAppUtils().getTipoRegular());
+				etTitol.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				etTitol.setTextSize(textSizeLletres);
 				etTitol.setTextColor(Color.argb(255, 130, 130, 130));
 				etTitol.setText(letra);
@@ -1138,7 +1138,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		else if(sexo == 2) {
 			inflatelletresNina.removeAllViews();
 			for(String letra : lista) {
-				TextView etTitol = new TextView(p);
+				TextView etTitol = new TextView(mainActivity);
 				final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				if (AppUtils.isLargeScreen) {
@@ -1154,7 +1154,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 
 				}
 				etTitol.setLayoutParams(params);
-				etTitol.setTypeface(p.getAppUtils().getTipoRegular());
+				etTitol.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				etTitol.setTextSize(textSizeLletres);
 				etTitol.setTextColor(Color.argb(255, 130, 130, 130));
 				etTitol.setText(letra);
@@ -1254,13 +1254,13 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 
 		switch (numFrag) {
 			case 1:
-				btn_nino.setTypeface(p.getAppUtils().getTipoSemiBold());
+				btn_nino.setTypeface(mainActivity.getAppUtils().getTipoSemiBold());
 				btn_nino.setTextColor(Color.argb(255,139,189,98));
-				btn_nina.setTypeface(p.getAppUtils().getTipoRegular());
+				btn_nina.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				btn_nina.setTextColor(Color.argb(255,130,130,130));
-				btn_top100.setTypeface(p.getAppUtils().getTipoRegular());
+				btn_top100.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				btn_top100.setTextColor(Color.argb(255,130,130,130));
-				btn_favoritos.setTypeface(p.getAppUtils().getTipoRegular());
+				btn_favoritos.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				btn_favoritos.setTextColor(Color.argb(255,130,130,130));
 				if (!TextUtils.isEmpty(textoBuscar)) {
 					// setText fires this field's TextWatcher, so the current tab is filtered or
@@ -1273,13 +1273,13 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 				}
 				break;
 			case 2:
-				btn_nina.setTypeface(p.getAppUtils().getTipoSemiBold());
+				btn_nina.setTypeface(mainActivity.getAppUtils().getTipoSemiBold());
 				btn_nina.setTextColor(Color.argb(255,139,189,98));
-				btn_nino.setTypeface(p.getAppUtils().getTipoRegular());
+				btn_nino.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				btn_nino.setTextColor(Color.argb(255,130,130,130));
-				btn_top100.setTypeface(p.getAppUtils().getTipoRegular());
+				btn_top100.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				btn_top100.setTextColor(Color.argb(255,130,130,130));
-				btn_favoritos.setTypeface(p.getAppUtils().getTipoRegular());
+				btn_favoritos.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				btn_favoritos.setTextColor(Color.argb(255,130,130,130));
 				if (!TextUtils.isEmpty(textoBuscar)) {
 					editBuscarNina.setText(textoBuscar);
@@ -1289,13 +1289,13 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 				}
 				break;
 			case 3:
-				btn_top100.setTypeface(p.getAppUtils().getTipoSemiBold());
+				btn_top100.setTypeface(mainActivity.getAppUtils().getTipoSemiBold());
 				btn_top100.setTextColor(Color.argb(255,139,189,98));
-				btn_nino.setTypeface(p.getAppUtils().getTipoRegular());
+				btn_nino.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				btn_nino.setTextColor(Color.argb(255,130,130,130));
-				btn_nina.setTypeface(p.getAppUtils().getTipoRegular());
+				btn_nina.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				btn_nina.setTextColor(Color.argb(255,130,130,130));
-				btn_favoritos.setTypeface(p.getAppUtils().getTipoRegular());
+				btn_favoritos.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				btn_favoritos.setTextColor(Color.argb(255,130,130,130));
 				if (!TextUtils.isEmpty(textoBuscar)) {
 					editBuscarTop100.setText(textoBuscar);
@@ -1305,13 +1305,13 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 				}
 				break;
 			case 4:
-				btn_favoritos.setTypeface(p.getAppUtils().getTipoSemiBold());
+				btn_favoritos.setTypeface(mainActivity.getAppUtils().getTipoSemiBold());
 				btn_favoritos.setTextColor(Color.argb(255,139,189,98));
-				btn_nino.setTypeface(p.getAppUtils().getTipoRegular());
+				btn_nino.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				btn_nino.setTextColor(Color.argb(255,130,130,130));
-				btn_nina.setTypeface(p.getAppUtils().getTipoRegular());
+				btn_nina.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				btn_nina.setTextColor(Color.argb(255,130,130,130));
-				btn_top100.setTypeface(p.getAppUtils().getTipoRegular());
+				btn_top100.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 				btn_top100.setTextColor(Color.argb(255,130,130,130));
 				if (!TextUtils.isEmpty(textoBuscar)) {
 					editBuscarFavoritos.setText(textoBuscar);
@@ -1473,7 +1473,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		imm.hideSoftInputFromWindow(editBuscarNino.getWindowToken(), 0);
 		imm.hideSoftInputFromWindow(editBuscarTop100.getWindowToken(), 0);
 		imm.hideSoftInputFromWindow(editBuscarFavoritos.getWindowToken(), 0);
-		p.setVisibilityBarraButtons();
+		mainActivity.setVisibilityBarraButtons();
 	}
 
 	/**
@@ -1487,16 +1487,16 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 
 		public void Bind(View view){
 			nombre = (TextView)view.findViewById(R.id.nombre);
-			nombre.setTypeface(p.getAppUtils().getTipoRegular());
+			nombre.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 			flecha = (ImageView)view.findViewById(R.id.flecha);
 			chechbox = (ImageView)view.findViewById(R.id.chechbox);
 			relDescripcio = (RelativeLayout)view.findViewById(R.id.reldescripcio);
 			santo = (TextView)view.findViewById(R.id.santo);
-			santo.setTypeface(p.getAppUtils().getTipoRegular());
+			santo.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 			origen = (TextView)view.findViewById(R.id.origen);
-			origen.setTypeface(p.getAppUtils().getTipoRegular());
+			origen.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 			significado = (TextView)view.findViewById(R.id.significado);
-			significado.setTypeface(p.getAppUtils().getTipoRegular());
+			significado.setTypeface(mainActivity.getAppUtils().getTipoRegular());
 		}
 
 		/**
@@ -1505,11 +1505,11 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 		 * 7–12.
 		 */
 		public void SetStyledText(TextView textView, int labelStringId, String content) {
-			String label = p.getString(labelStringId);
+			String label = mainActivity.getString(labelStringId);
 			String text = label + " " + content;
 			SpannableString spannable = new SpannableString(text);
-			Typeface fontSemibold = p.getAppUtils().getTipoSemiBold();
-			Typeface fontRegular = p.getAppUtils().getTipoRegular();
+			Typeface fontSemibold = mainActivity.getAppUtils().getTipoSemiBold();
+			Typeface fontRegular = mainActivity.getAppUtils().getTipoRegular();
 			spannable.setSpan(new CustomTypefaceSpan(fontSemibold), 0, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spannable.setSpan(new CustomTypefaceSpan(fontRegular), label.length() + 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			textView.setText(spannable);
@@ -1668,14 +1668,14 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 					if (v.getId() == R.id.chechbox) {
 						if(topList.get(position).isFavorito()) {
 							topList.get(position).setFavorito(false);
-							p.getDatabaseVella().eliminarNombreDeFavoritos(topList.get(position).getNombre());
+							mainActivity.getDatabaseVella().eliminarNombreDeFavoritos(topList.get(position).getNombre());
 							nomsFavoritos.remove(topList.get(position).getNombre());
 							holder.chechbox.setImageResource(R.drawable.ic_favorito_deselected);
 						}
 						else {
-							p.trackEventAppsCategoria("Nombres","Añadir favorito","Añadir favorito");
+							mainActivity.trackEventAppsCategoria("Nombres","Añadir favorito","Añadir favorito");
 							topList.get(position).setFavorito(true);
-							p.getDatabaseVella().guardarNomPreferit(topList.get(position).getNombre());
+							mainActivity.getDatabaseVella().guardarNomPreferit(topList.get(position).getNombre());
 							nomsFavoritos.add(topList.get(position).getNombre());
 							holder.chechbox.setImageResource(R.drawable.ic_favorito_general);
 						}
@@ -1719,14 +1719,14 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 					if (v.getId() == R.id.chechbox) {
 						if(topList.get(position).isFavorito()) {
 							topList.get(position).setFavorito(false);
-							p.getDatabaseVella().eliminarNombreDeFavoritos(topList.get(position).getNombre());
+							mainActivity.getDatabaseVella().eliminarNombreDeFavoritos(topList.get(position).getNombre());
 							nomsFavoritos.remove(topList.get(position).getNombre());
 							holder.chechbox.setImageResource(R.drawable.ic_favorito_deselected);
 						}
 						else {
-							p.trackEventAppsCategoria("Nombres","Añadir favorito","Añadir favorito");
+							mainActivity.trackEventAppsCategoria("Nombres","Añadir favorito","Añadir favorito");
 							topList.get(position).setFavorito(true);
-							p.getDatabaseVella().guardarNomPreferit(topList.get(position).getNombre());
+							mainActivity.getDatabaseVella().guardarNomPreferit(topList.get(position).getNombre());
 							nomsFavoritos.add(topList.get(position).getNombre());
 							holder.chechbox.setImageResource(R.drawable.ic_favorito_general);
 						}
@@ -1771,14 +1771,14 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 					if (v.getId() == R.id.chechbox) {
 						if(topList.get(position).isFavorito()) {
 							topList.get(position).setFavorito(false);
-							p.getDatabaseVella().eliminarNombreDeFavoritos(topList.get(position).getNombre());
+							mainActivity.getDatabaseVella().eliminarNombreDeFavoritos(topList.get(position).getNombre());
 							nomsFavoritos.remove(topList.get(position).getNombre());
 							holder.chechbox.setImageResource(R.drawable.ic_favorito_deselected);
 						}
 						else {
-							p.trackEventAppsCategoria("Nombres","Añadir favorito","Añadir favorito");
+							mainActivity.trackEventAppsCategoria("Nombres","Añadir favorito","Añadir favorito");
 							topList.get(position).setFavorito(true);
-							p.getDatabaseVella().guardarNomPreferit(topList.get(position).getNombre());
+							mainActivity.getDatabaseVella().guardarNomPreferit(topList.get(position).getNombre());
 							nomsFavoritos.add(topList.get(position).getNombre());
 							if(topList.get(position).getNombre().getGenero().compareTo("m") == 0 ||
 									topList.get(position).getNombre().getGenero().compareTo("mf") == 0) {
@@ -1847,7 +1847,7 @@ public class Fragment_MiBebe_Nombres extends Fragment {
 							boolean isRemoved = listnomsFavoritosNina.remove(nombreToCompare);
 							Log.v("Checkbox","listnomsFavoritosNina eliminat= "+isRemoved);
 						}
-						p.getDatabaseVella().eliminarNombreDeFavoritos(nombreToCompare.getNombre());
+						mainActivity.getDatabaseVella().eliminarNombreDeFavoritos(nombreToCompare.getNombre());
 						boolean isRemoved = nomsFavoritos.remove(nombreToCompare.getNombre());
 						Log.v("Checkbox","listnomsFavoritos eliminat= "+listnomsFavoritos.remove(nombreToCompare));
 						Log.v("Checkbox","nomsFavoritos eliminat= "+isRemoved);
