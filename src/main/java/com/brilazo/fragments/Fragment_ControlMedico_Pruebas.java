@@ -490,7 +490,7 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							sincroAgenda.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mainActivity);
 						} else {
-							sincroAgenda.execute((Context) mainActivity);
+							sincroAgenda.execute(mainActivity);
 						}
 
 					} else {
@@ -878,7 +878,7 @@ public class Fragment_ControlMedico_Pruebas extends Fragment {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					sincroAgenda.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mainActivity);
 				} else {
-					sincroAgenda.execute((Context) mainActivity);
+					sincroAgenda.execute(mainActivity);
 				}
 
 			} else {
