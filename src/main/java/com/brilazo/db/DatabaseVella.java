@@ -564,7 +564,7 @@ public class DatabaseVella {
 
 			dbHelper = new DataBaseHelperVella(context);
 			db = dbHelper.getReadableDatabase();
-			// Unlike getIdUltimaEntrada, this orders by id, so it returns the highest id or 0 when
+			// Like getIdUltimaEntrada, this orders by id, so it returns the highest id or 0 when
 			// the table is empty or the query fails.
 			String query = new String("SELECT id FROM VisitasMedico ORDER BY id DESC LIMIT 1");
 			String[] parametros={};
